@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.LCSDK.TelephoneUtils;
 import com.SyriTo.SDKControler;
 import com.SyriTo.SDK_Jd;
 import com.SyriTo.ServiceControler;

@@ -1,0 +1,74 @@
+/*
+ * The stand-in servers' host: one HTTP server on port 80 of the address that the hosts file
+ * (stubs/hosts, a loopback address of this machine) gives the server names, answering for every
+ * server name the code uses. Each stand-in server registers its paths on it.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StandinServer {
+	private static HttpServer http;
+
+	/** Starts the servers once; later calls keep the running ones. */
+	public static synchronized void start() throws IOException {
+		if (http != null) {
+			return;
+		}
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("senddata.example"), 80), 0);
+		GameDataServer.register(http);
+		http.start();
+	}
+
+	public static synchronized void stop() {
+		if (http != null) {
+			http.stop(0);
+			http = null;
+		}
+	}
+
+	/** The form fields of a request: its query and, for a POST, its body. */
+	static Map<String, String> fields(HttpExchange exchange) throws IOException {
+		Map<String, String> fields = new HashMap<String, String>();
+		parse(exchange.getRequestURI().getRawQuery(), fields);
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			body.write(buffer, 0, n);
+		}
+		parse(body.toString("UTF-8"), fields);
+		return fields;
+	}
+
+	private static void parse(String form, Map<String, String> fields) throws IOException {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			fields.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+	}
+
+	static void reply(HttpExchange exchange, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+}
