@@ -9,8 +9,11 @@ public class SDKControler {
 	// 按运营商选择计费SDK
 	public static void pay_LC(Activity activity, String payCode) {
 		switch (SdkManager.type) {
-		default:
+		case 3:
 			SDK_LC.CPAorder(activity, payCode, 3);
+			break;
+		default:
+			SDK_Sisanjiu.pay(activity, payCode, false);
 			break;
 		}
 	}

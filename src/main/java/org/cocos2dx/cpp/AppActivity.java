@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.SyriTo.SDK_LC;
+import com.SyriTo.SDK_Sisanjiu;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -19,7 +20,14 @@ public class AppActivity extends Cocos2dxActivity {
 		context = this;
 		SdkManager.Sdk_Init();
 		SDK_LC.onCreate(this);
+		SDK_Sisanjiu.initSDK(this, this);
 		SDK_LC.show_DialogCheckNet(this);
 		SdkManager.setParam();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SDK_Sisanjiu.onDestroy();
 	}
 }

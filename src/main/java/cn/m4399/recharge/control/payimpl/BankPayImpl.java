@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.m4399.recharge.control.payimpl.base.BasePay;
 import cn.m4399.recharge.model.order.BankOrderInfo;
 import cn.m4399.recharge.model.order.OrderInfo;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class BankPayImpl extends StandardPayImpl {
     /** 银行代码 */

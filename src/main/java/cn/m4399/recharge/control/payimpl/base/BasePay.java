@@ -20,8 +20,8 @@ import cn.m4399.recharge.model.order.OrderRecord;
 import cn.m4399.recharge.provider.ChannelProvider;
 import cn.m4399.recharge.provider.PaySession;
 import cn.m4399.recharge.provider.SignedRequest;
-import cn.m4399.recharge.provider.store.OrderStore;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import cn.m4399.recharge.provider.order.OrderProvider;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;
@@ -172,15 +172,15 @@ public abstract class BasePay {
      * 保存订单
      */
     protected void saveOrder() {
-        OrderRecord orderRecord = orderInfo.createRecord(String.valueOf(mId), orderId);
-        OrderStore.getInstance().save(orderRecord);
+        OrderRecord orderRecord = orderInfo.buildRecord(mId, orderId);
+        OrderProvider.getInstance().save(orderRecord);
     }
 
     /**
      * 取消订单
      */
     protected void cancelOrder() {
-        OrderStore.getInstance().remove(orderId);
+        OrderProvider.getInstance().remove(orderId);
     }
 
     /**

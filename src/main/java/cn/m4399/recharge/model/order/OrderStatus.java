@@ -1,0 +1,5 @@
+package cn.m4399.recharge.model.order;
+
+public enum OrderStatus {
+    PROCESSING, SUCCESS, FAILED
+}
