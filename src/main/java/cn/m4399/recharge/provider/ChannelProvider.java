@@ -4,7 +4,10 @@ import android.content.Context;
 
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.control.payimpl.BankPayImpl;
+import cn.m4399.recharge.control.payimpl.YoubiPayImpl;
 import cn.m4399.recharge.control.payimpl.base.BasePay.PayFactory;
+import cn.m4399.recharge.control.payimpl.webpay.NormalWebPay;
+import cn.m4399.recharge.control.payimpl.webpay.WechatWebPay;
 import cn.m4399.recharge.model.ChannelInfo;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
@@ -25,6 +28,9 @@ public class ChannelProvider {
 
     static {
         FACTORIES.put("bank", new BankPayImpl.BankPayFactory());
+        FACTORIES.put("youbi", new YoubiPayImpl.YoubiPayFactory());
+        FACTORIES.put("web", new NormalWebPay.NormalWebPayFactory());
+        FACTORIES.put("wechat_web", new WechatWebPay.WechatPayFactory());
     }
 
     private static List<ChannelInfo> channels;

@@ -6,5 +6,5 @@ import java.util.Set;
 
 public class PayCONST {
     /** 卡类支付渠道 */
-    public static final Set<Integer> CARD_SET = new HashSet<Integer>(Arrays.asList(222));
+    public static final Set<Integer> CARD_SET = new HashSet<Integer>(Arrays.asList(221, 222));
 }

@@ -8,6 +8,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
+import cn.m4399.recharge.RechargeSettings;
+import cn.m4399.recharge.control.payimpl.YoubiPayImpl;
+import cn.m4399.recharge.control.payimpl.base.BasePay;
 import cn.m4399.recharge.model.ChannelInfo;
 import cn.m4399.recharge.model.callbacks.PageCallbacks;
 import cn.m4399.recharge.model.order.BankOrderInfo;
@@ -37,9 +40,26 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.H
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ChannelInfo channel = (ChannelInfo) parent.getItemAtPosition(position);
-        OrderInfo order = TextUtils.isEmpty(channel.bank) ? OrderInfo.getCurrent()
+        final OrderInfo order = TextUtils.isEmpty(channel.bank) ? OrderInfo.getCurrent()
                 : new BankOrderInfo(OrderInfo.getCurrent(), channel.bank);
-        ChannelProvider.getFactory(channel).create(this, channel.id).pay(order, this);
+        final BasePay pay = ChannelProvider.getFactory(channel).create(this, channel.id);
+        if (!(pay instanceof YoubiPayImpl)) {
+            pay.pay(order, this);
+            return;
+        }
+        // 游币支付前先查询设备用户的游币余额
+        YoubiPayImpl.inquireBalance(this, order.getAppUserId(), "",
+                RechargeSettings.getSettings().getGameKey(), 200, new YoubiPayImpl.InquiryCallback() {
+                    @Override
+                    public void onInquired(boolean state, int status, String msg, String balance) {
+                        if (state) {
+                            YoubiPayImpl.setYoubiTag(balance);
+                        } else {
+                            YoubiPayImpl.resetYoubiTag();
+                        }
+                        pay.pay(order, RechargeActivity.this);
+                    }
+                });
     }
 
     @Override

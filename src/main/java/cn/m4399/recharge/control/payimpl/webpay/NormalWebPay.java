@@ -3,6 +3,7 @@ package cn.m4399.recharge.control.payimpl.webpay;
 import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.model.PayResult;
+import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.StringUtils;
 
@@ -19,7 +20,7 @@ public class NormalWebPay extends WebPayImpl {
     @Override
     public void showPayPage(int channelId, String url) {
         FtnnLog.v("Will open url: " + url);
-        NormalPayWebDialog payWebDialog = NormalPayWebDialog.newInstance(false, url);
+        FtnnPayWebDialog payWebDialog = FtnnPayWebDialog.newInstance(false, url);
         payWebDialog.setCallback(webDialogCallback);
         payWebDialog.show(
                 activity.getSupportFragmentManager(), "PayWebDialog");

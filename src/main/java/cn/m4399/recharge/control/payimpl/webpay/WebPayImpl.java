@@ -8,14 +8,14 @@ import cn.m4399.recharge.control.request.UrlRequest;
 import cn.m4399.recharge.control.strategy.sign.SignUtils;
 import cn.m4399.recharge.control.strategy.web.WebPayStrategy;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.callbacks.PayCallback;
+import cn.m4399.recharge.model.callbacks.PageCallbacks;
 import cn.m4399.recharge.model.callbacks.PayWebDialogCallback;
-import cn.m4399.recharge.model.order.RechargeOrder;
+import cn.m4399.recharge.model.order.OrderInfo;
 import cn.m4399.recharge.provider.PayCONST;
-import cn.m4399.recharge.provider.RequestTask;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import cn.m4399.recharge.provider.HttpRequest;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -35,7 +35,7 @@ public abstract class WebPayImpl extends BasePay {
     }
 
     @Override
-    public boolean pay(RechargeOrder order, PayCallback callback) {
+    public boolean pay(OrderInfo order, PageCallbacks callback) {
         if (super.pay(order, callback)) {
             return true;
         }
@@ -47,11 +47,11 @@ public abstract class WebPayImpl extends BasePay {
     @Override
     protected void requestOrder() {
         RequestParams params = buildParams(String.valueOf(mId));
-        new RequestTask<String>(activity,
+        new HttpRequest<String>(activity,
                 new UrlRequest(params),
-                new RequestTask.Callback<String>() {
+                new HttpRequest.Callback<String>() {
                     @Override
-                    public void onFinish(boolean sOrF, int code, String msg, String result) {
+                    public void onResponse(boolean sOrF, int code, String msg, String result) {
                         if (sOrF) {
                             orderId = StringUtils.extractSubstring(result, "order=", "&");
                             saveOrder();
@@ -59,7 +59,7 @@ public abstract class WebPayImpl extends BasePay {
                             showPayPage(mId, result);
                         } else {
                             if (code == 5006) {
-                                finishPayWithSave(PayResult.ORDER_REJECTED, false, false);
+                                finishPayWithSave(PayResult.DUPLICATE_ORDER, false, false);
                             } else {
                                 showOrderError(msg);
                             }
@@ -115,7 +115,7 @@ public abstract class WebPayImpl extends BasePay {
     private void notifyConsoleCapture(final String captureUrl) {
         FtnnLog.v("WebPayImpl, onConsoleCaptureAcDisplayUrl: " + captureUrl);
         AsyncHttpClient client = new AsyncHttpClient();
-        String appUserId = RechargeOrder.getInstance().getAppUserId();
+        String appUserId = OrderInfo.getCurrent().getAppUserId();
         String encryptData = SignUtils
                 .nativeEncode(new String[]{orderId, "|", appUserId});
         StringBuffer url = new StringBuffer();
@@ -230,7 +230,7 @@ public abstract class WebPayImpl extends BasePay {
      * 加载支付页面失败
      */
     private void reportLoadFailure() {
-        PayResult result = new PayResult(mId, 3003, PayResult.messageForCode(activity, 3003),
+        PayResult result = new PayResult(mId, 3003, PayResult.codeToMessage(activity, 3003),
                 orderId, null);
         finishPay(result);
     }

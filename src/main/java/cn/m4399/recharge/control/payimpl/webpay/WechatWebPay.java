@@ -13,11 +13,12 @@ import cn.m4399.recharge.control.payimpl.base.BasePay;
 import cn.m4399.recharge.control.request.RawRequest;
 import cn.m4399.recharge.control.strategy.web.WebPayStrategy;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.callbacks.PayCallback;
+import cn.m4399.recharge.model.callbacks.PageCallbacks;
 import cn.m4399.recharge.model.callbacks.PayWebDialogCallback;
-import cn.m4399.recharge.model.order.RechargeOrder;
-import cn.m4399.recharge.provider.RequestTask;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import cn.m4399.recharge.model.order.OrderInfo;
+import cn.m4399.recharge.provider.HttpRequest;
+import com.loopj.android.http.RequestParams;
+import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
@@ -54,18 +55,18 @@ public class WechatWebPay extends WebPayImpl {
         }
 
         RequestParams params = buildParams(String.valueOf(mId));
-        new RequestTask<JSONObject>(activity,
+        new HttpRequest<JSONObject>(activity,
                 new RawRequest(params),
-                new RequestTask.Callback<JSONObject>() {
+                new HttpRequest.Callback<JSONObject>() {
                     @Override
-                    public void onFinish(boolean sOrF, int code, String msg, JSONObject result) {
+                    public void onResponse(boolean sOrF, int code, String msg, JSONObject result) {
                         if (sOrF) {
                             orderId = result.optString("order");
                             saveOrder();
                             showPayPage(mId, result.optString("url"));
                         } else {
                             if (4002 == code) {
-                                finishPay(PayResult.ORDER_REJECTED);
+                                finishPay(PayResult.DUPLICATE_ORDER);
                             } else {
                                 showOrderError(msg);
                             }
@@ -105,7 +106,7 @@ public class WechatWebPay extends WebPayImpl {
 
     @Override
     public void showPayPage(int channelId, String url) {
-        GlassPayWebDialog wechatDialog = GlassPayWebDialog.newInstance(url);
+        FtnnPayWebDialog wechatDialog = FtnnPayWebDialog.newInstance(false, url);
         wechatDialog.setCallback(webDialogCallback);
         wechatDialog.show(activity.getSupportFragmentManager(), "GlassPayWebDialog");
     }
@@ -149,7 +150,7 @@ public class WechatWebPay extends WebPayImpl {
     }
 
     @Override
-    public boolean pay(RechargeOrder order, PayCallback callback) {
+    public boolean pay(OrderInfo order, PageCallbacks callback) {
         if (super.pay(order, callback)) {
             return true;
         }
