@@ -28,6 +28,7 @@ public class StandinServer {
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("senddata.example"), 80), 0);
 		GameDataServer.register(http);
+		PayServer.register(http);
 		http.start();
 	}
 

@@ -1,0 +1,124 @@
+/*
+ * Stand-in for the 4399 pay server (m.recharge.example, pay-sdk.example), /pay/sdk_pay_notify.php?ac=...:
+ * api/offapi create an order for the posted channel, money and subject (a mark already used is a
+ * duplicate, 5006); offcall answers an order's status by its sign, and with mode=checkmark takes the
+ * game's acknowledgement; verify checks the sign of a SignedRequest. Signs are read and written with
+ * the project's own SignUtils. Orders stay unpaid unless a test's own call marks one paid.
+ */
+package standin;
+
+import cn.m4399.recharge.control.strategy.sign.SignUtils;
+import cn.m4399.recharge.utils.common.StringUtils;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class PayServer {
+	/** An order made on this server, with the fields it was made with. */
+	public static class Order {
+		public final String id;
+		public final Map<String, String> fields;
+		public volatile boolean paid;
+		public volatile boolean acknowledged;
+		public volatile int queries;
+
+		Order(String id, Map<String, String> fields) {
+			this.id = id;
+			this.fields = fields;
+		}
+	}
+
+	interface Action {
+		String answer(Map<String, String> fields);
+	}
+
+	/** What each `ac` does: one line per action. */
+	private static final Map<String, Action> ACTIONS = new HashMap<String, Action>();
+	static {
+		ACTIONS.put("api", PayServer::createOrder);
+		ACTIONS.put("offapi", PayServer::createOrder);
+		ACTIONS.put("offcall", PayServer::offcall);
+		ACTIONS.put("verify", PayServer::verify);
+	}
+
+	private static final Map<String, Order> ORDERS = new HashMap<String, Order>();
+	private static final Set<String> MARKS = new HashSet<String>();
+	private static Order last;
+
+	static void register(HttpServer http) {
+		http.createContext("/pay/sdk_pay_notify.php", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				Map<String, String> fields = StandinServer.fields(exchange);
+				Action action = ACTIONS.get(fields.get("ac"));
+				if (action == null) {
+					StandinServer.reply(exchange, 404, "{\"error\":\"not found\"}");
+				} else {
+					StandinServer.reply(exchange, 200, action.answer(fields));
+				}
+			}
+		});
+	}
+
+	/** A test's own call: the order has been paid. */
+	public static synchronized void markPaid(String orderId) {
+		ORDERS.get(orderId).paid = true;
+	}
+
+	public static synchronized Order lastOrder() {
+		return last;
+	}
+
+	private static synchronized String createOrder(Map<String, String> fields) {
+		if (empty(fields.get("channel")) || empty(fields.get("money")) || empty(fields.get("subject"))) {
+			return answer(4001, "缺少下单参数", "{}");
+		}
+		if (!MARKS.add(fields.get("mark"))) {
+			return answer(5006, "订单重复", "{}");
+		}
+		last = new Order("4399" + System.nanoTime(), fields);
+		ORDERS.put(last.id, last);
+		return answer(200, "success", "{\"order\":\"" + last.id + "\"}");
+	}
+
+	/** sign = SignUtils of "order|uid"; answers "order|uid|1" when paid, "…|0" when not. */
+	private static synchronized String offcall(Map<String, String> fields) {
+		String[] data;
+		try {
+			data = SignUtils.nativeDecode(fields.get("sign")).split("\\|", -1);
+		} catch (RuntimeException e) {
+			return "{\"stat\":\"fail\",\"msg\":\"bad sign\"}";
+		}
+		Order order = data.length == 2 ? ORDERS.get(data[0]) : null;
+		if (order == null || !data[1].equals(String.valueOf(order.fields.get("uid")))) {
+			return "{\"stat\":\"fail\",\"msg\":\"no such order\"}";
+		}
+		if ("checkmark".equals(fields.get("mode"))) {
+			order.acknowledged = true;
+		} else {
+			order.queries++;
+		}
+		String sign = SignUtils.nativeEncode(new String[] { data[0], "|", data[1], "|", order.paid ? "1" : "0" });
+		return "{\"stat\":\"success\",\"sign\":\"" + sign + "\"}";
+	}
+
+	private static String verify(Map<String, String> fields) {
+		String sign = StringUtils.generateSign(fields.get("mark"), fields.get("extra"), fields.get("time"),
+				fields.get("gamekey"));
+		return sign.equals(fields.get("sign")) ? answer(200, "success", "{}") : answer(5007, "签名无效", "{}");
+	}
+
+	private static String answer(int code, String message, String result) {
+		return "{\"code\":" + code + ",\"message\":\"" + message + "\",\"result\":" + result + "}";
+	}
+
+	private static boolean empty(String value) {
+		return value == null || value.isEmpty();
+	}
+}
