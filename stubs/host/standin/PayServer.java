@@ -4,6 +4,10 @@
  * duplicate, 5006); offcall answers an order's status by its sign, and with mode=checkmark takes the
  * game's acknowledgement; verify checks the sign of a SignedRequest. Signs are read and written with
  * the project's own SignUtils. Orders stay unpaid unless a test's own call marks one paid.
+ * Youbi: amount answers a uid's balance (set by a test's own call); exchange (https, m.payhost.example)
+ * pays an order with youbi, refusing when the balance is short. Web channels get a pay page (ac=page)
+ * whose return url (ac=display) answers the order's stat/order_stat; a console order has no game to
+ * return to, so its return url carries error_togame_return_null.
  */
 package standin;
 
@@ -15,6 +19,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -46,10 +51,17 @@ public class PayServer {
 		ACTIONS.put("offapi", PayServer::createOrder);
 		ACTIONS.put("offcall", PayServer::offcall);
 		ACTIONS.put("verify", PayServer::verify);
+		ACTIONS.put("amount", PayServer::amount);
+		ACTIONS.put("exchange", PayServer::exchange);
+		ACTIONS.put("page", PayServer::page);
+		ACTIONS.put("display", PayServer::display);
 	}
 
 	private static final Map<String, Order> ORDERS = new HashMap<String, Order>();
 	private static final Set<String> MARKS = new HashSet<String>();
+	/** Channels paid on a web page */
+	private static final Set<String> WEB_CHANNELS = new HashSet<String>(Arrays.asList("61", "221", "83"));
+	private static final Map<String, Double> YOUBI = new HashMap<String, Double>();
 	private static Order last;
 
 	static void register(HttpServer http) {
@@ -57,10 +69,11 @@ public class PayServer {
 			public void handle(HttpExchange exchange) throws IOException {
 				Map<String, String> fields = StandinServer.fields(exchange);
 				Action action = ACTIONS.get(fields.get("ac"));
-				if (action == null) {
+				String answer = action == null ? null : action.answer(fields);
+				if (answer == null) {
 					StandinServer.reply(exchange, 404, "{\"error\":\"not found\"}");
 				} else {
-					StandinServer.reply(exchange, 200, action.answer(fields));
+					StandinServer.reply(exchange, 200, answer);
 				}
 			}
 		});
@@ -69,6 +82,15 @@ public class PayServer {
 	/** A test's own call: the order has been paid. */
 	public static synchronized void markPaid(String orderId) {
 		ORDERS.get(orderId).paid = true;
+	}
+
+	/** A test's own call: the youbi a user holds. */
+	public static synchronized void setYoubi(String uid, double youbi) {
+		YOUBI.put(uid, youbi);
+	}
+
+	public static synchronized double youbi(String uid) {
+		return YOUBI.containsKey(uid) ? YOUBI.get(uid) : 0;
 	}
 
 	public static synchronized Order lastOrder() {
@@ -84,7 +106,50 @@ public class PayServer {
 		}
 		last = new Order("4399" + System.nanoTime(), fields);
 		ORDERS.put(last.id, last);
-		return answer(200, "success", "{\"order\":\"" + last.id + "\"}");
+		String url = "http://m.recharge.example/pay/sdk_pay_notify.php?ac=page&order=" + last.id;
+		return answer(200, "success", "{\"order\":\"" + last.id + "\""
+				+ (WEB_CHANNELS.contains(fields.get("channel")) ? ",\"url\":\"" + url + "\"" : "") + "}");
+	}
+
+	private static synchronized String amount(Map<String, String> fields) {
+		return answer(200, "success", String.format("{\"amount\":{\"u_avallable_amount\":\"%.2f\"}}",
+				youbi(fields.get("uid"))));
+	}
+
+	private static synchronized String exchange(Map<String, String> fields) {
+		String made = createOrder(fields);
+		if (!made.startsWith("{\"code\":200")) {
+			return made;
+		}
+		double money = Double.parseDouble(fields.get("money"));
+		if (money > youbi(fields.get("uid"))) {
+			return answer(200, "success", "{\"stat\":\"fail\",\"order_stat\":\"0\",\"order\":\"" + last.id
+					+ "\",\"msg\":\"游币余额不足，兑换失败\"}");
+		}
+		YOUBI.put(fields.get("uid"), youbi(fields.get("uid")) - money);
+		last.paid = true;
+		return answer(200, "success", "{\"stat\":\"success\",\"order_stat\":\"1\",\"ordernum\":\"" + last.id + "\"}");
+	}
+
+	/** The pay page: its link returns to the return url with the order's state at that moment. */
+	private static synchronized String page(Map<String, String> fields) {
+		Order order = ORDERS.get(fields.get("order"));
+		if (order == null) {
+			return null;
+		}
+		String back = "http://m.recharge.example/pay/sdk_pay_notify.php?ac=display&order=" + order.id
+				+ ("offapi".equals(order.fields.get("ac")) ? "&return=error_togame_return_null" : "")
+				+ (order.paid ? "" : "&msg=" + StringUtils.URLEncode("未完成支付"));
+		return "<html><body><p>" + order.fields.get("subject") + " " + order.fields.get("money")
+				+ "元</p><a href=\"" + back + "\">返回</a></body></html>";
+	}
+
+	private static synchronized String display(Map<String, String> fields) {
+		Order order = ORDERS.get(fields.get("order"));
+		if (order == null) {
+			return null;
+		}
+		return "{\"stat\":\"success\",\"order_stat\":\"" + (order.paid ? "1\"}" : "0\",\"msg\":\"订单未支付\"}");
 	}
 
 	/** sign = SignUtils of "order|uid"; answers "order|uid|1" when paid, "…|0" when not. */

@@ -1,25 +1,35 @@
 /*
  * The stand-in servers' host: one HTTP server on port 80 of the address that the hosts file
  * (stubs/hosts, a loopback address of this machine) gives the server names, answering for every
- * server name the code uses. Each stand-in server registers its paths on it.
+ * server name the code uses, and an HTTPS server on port 443 of the same address for m.payhost.example
+ * (with the key made at build time, -Dstandin.keystore). Each stand-in server registers its paths on them.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandinServer {
 	private static HttpServer http;
+	private static HttpsServer https;
 
 	/** Starts the servers once; later calls keep the running ones. */
 	public static synchronized void start() throws IOException {
@@ -30,12 +40,35 @@ public class StandinServer {
 		GameDataServer.register(http);
 		PayServer.register(http);
 		http.start();
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("m.payhost.example"), 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		PayServer.register(https);
+		https.start();
+	}
+
+	private static SSLContext sslContext() throws IOException {
+		try {
+			char[] password = "standin".toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			InputStream in = new FileInputStream(System.getProperty("standin.keystore"));
+			keys.load(in, password);
+			in.close();
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public static synchronized void stop() {
 		if (http != null) {
 			http.stop(0);
 			http = null;
+			https.stop(0);
+			https = null;
 		}
 	}
 
@@ -66,7 +99,8 @@ public class StandinServer {
 
 	static void reply(HttpExchange exchange, int status, String body) throws IOException {
 		byte[] bytes = body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type",
+				(body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
