@@ -47,6 +47,10 @@ public class UserInfoView extends LinearLayout {
         });
     }
 
+    public void setSwitchUserListener(SwitchUserListener switchUserListener) {
+        this.switchUserListener = switchUserListener;
+    }
+
     public interface SwitchUserListener {
         void onSwitchUser();
     }
