@@ -8,8 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,24 +22,30 @@ public class LaunchTest {
 
 	@Test
 	public void splashScreensLeadToTheGameAfterTwoSecondsEach() throws Exception {
+		long start = new Date().getTime();
 		SplashLogoActivity logo = Robolectric.buildActivity(SplashLogoActivity.class).setup().get();
-		assertEquals("logosplash", content(logo).getTag());
+		assertEquals("logosplash", content(logo));
 		assertFalse(logo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertTrue(shadowOf(logo).peekNextStartedActivity() == null);
-
-		Thread.sleep(2500);
-		Intent next = shadowOf(logo).getNextStartedActivity();
+		Intent next = next(logo, start);
 		assertEquals(Splash_Activity.class.getName(), next.getComponent().getClassName());
-		assertTrue(logo.isFinishing());
 
+		start = new Date().getTime();
 		Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class, next).setup().get();
-		assertEquals("qdsplash", content(splash).getTag());
-		Thread.sleep(2500);
-		assertEquals(AppActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		assertEquals("qdsplash", content(splash));
+		assertEquals(AppActivity.class.getName(), next(splash, start).getComponent().getClassName());
 	}
 
-	private static View content(Activity activity) {
-		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	/** The activity the screen starts when its timer ends, at least 2 s after start; the screen then finishes. */
+	private static Intent next(Activity screen, long start) throws InterruptedException {
+		while (shadowOf(screen).peekNextStartedActivity() == null) {
+			Thread.sleep(20);
+		}
+		assertTrue(new Date().getTime() - start >= 2000);
+		assertTrue(screen.isFinishing());
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	private static Object content(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getTag();
 	}
 }
