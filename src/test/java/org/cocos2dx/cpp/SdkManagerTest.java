@@ -53,7 +53,8 @@ public class SdkManagerTest {
 	}
 
 	@After
-	public void resetSwitches() {
+	public void resetStatics() throws Exception {
+		unguard();
 		ServiceControler.j1 = ServiceControler.h1 = ServiceControler.g1 = 0;
 		ServiceControler.d1 = ServiceControler.d2 = ServiceControler.c1 = 0;
 		SdkManager.prelongTim = 0;
