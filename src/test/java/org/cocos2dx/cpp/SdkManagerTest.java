@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 
+import cn.m4399.recharge.ui.activity.RechargeActivity;
+
 import com.LCSDK.LoadingProgressDialog;
 import com.SyriTo.ServiceControler;
 import com.gu.game.sdk.CasgameInterface;
@@ -123,7 +125,8 @@ public class SdkManagerTest {
 		SdkManager.prelongTim = new Date().getTime(); // a purchase just now: toPay waits 18-19 s
 		assertTrue(waits("46000")); // China Mobile
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("一包钻石"));
+		assertEquals(RechargeActivity.class.getName(), // then pays through 4399
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(waits("46001")); // China Unicom
 		assertFalse(waits("46003"));
 		assertFalse(waits(""));
