@@ -9,6 +9,9 @@ public class SDKControler {
 	// 按运营商选择计费SDK
 	public static void pay_LC(Activity activity, String payCode) {
 		switch (SdkManager.type) {
+		case 2:
+			SDK_WoShangDian.order(activity, payCode, false);
+			break;
 		case 3:
 			SDK_LC.CPAorder(activity, payCode, 3);
 			break;
