@@ -37,11 +37,10 @@ public class LaunchTest {
 
 	/** The activity the screen starts when its timer ends, at least 2 s after start; the screen then finishes. */
 	private static Intent next(Activity screen, long start) throws InterruptedException {
-		while (shadowOf(screen).peekNextStartedActivity() == null) {
+		while (shadowOf(screen).peekNextStartedActivity() == null || !screen.isFinishing()) {
 			Thread.sleep(20);
 		}
 		assertTrue(new Date().getTime() - start >= 2000);
-		assertTrue(screen.isFinishing());
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
