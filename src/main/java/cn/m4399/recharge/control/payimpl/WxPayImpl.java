@@ -17,7 +17,7 @@ import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PageCallbacks;
 import cn.m4399.recharge.model.order.OrderInfo;
 import cn.m4399.recharge.provider.HttpRequest;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.SdkSecurity;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -27,7 +27,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-public class WxPayImpl extends BasePay implements IabCallbacks.PurchaseListener, IabCallbacks.UpdateListener {
+public class WxPayImpl extends BasePay implements IabCallbacks.OnPurchaseFinishedListener, IabCallbacks.OnUpgradeFinishedListener {
     private final String TAG = "WxPayImpl";
     private IabHelper iabHelper = null;
 
@@ -107,7 +107,7 @@ public class WxPayImpl extends BasePay implements IabCallbacks.PurchaseListener,
     }
 
     @Override
-    public void onIabUpdate(IabResult result) {
+    public void onUpgradeFinished(IabResult result) {
         if (result.getCode() != 0) {
             FtnnLog.v("Update iab module failed: " + result.getMessage());
 
@@ -118,9 +118,9 @@ public class WxPayImpl extends BasePay implements IabCallbacks.PurchaseListener,
     }
 
     protected void startIabPay(final JSONObject data) {
-        iabHelper.setup(new IabCallbacks.SetupListener() {
+        iabHelper.setup(new IabCallbacks.OnSetupFinishedListener() {
             @Override
-            public void onIabSetup(IabResult result) {
+            public void onSetupFinished(IabResult result) {
                 FtnnLog.v(result.toString());
 
                 PayResult payResult = new PayResult(mId, 6002,
@@ -195,7 +195,7 @@ public class WxPayImpl extends BasePay implements IabCallbacks.PurchaseListener,
         try {
             URLEncoder.encode(orderInfo.getSubject(),
                     "utf-8");
-            purchaseBundle.putString("product", "product");
+            purchaseBundle.putString("product", URLEncoder.encode(orderInfo.getSubject(), "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
