@@ -55,4 +55,18 @@ public class RechargeSettings {
     public String getAfterSalesUrl() {
         return "";
     }
+
+    /**
+     * @return the lowest version code of the secure payment module that WeChat pay works with
+     */
+    public int getIabMinVersion() {
+        return 3;
+    }
+
+    /**
+     * @return where the secure payment module is downloaded from
+     */
+    public String getIabDownloadUrl() {
+        return "http://m.recharge.example/pay/m4399SecurityIab.apk";
+    }
 }

@@ -2,8 +2,8 @@ package cn.m4399.recharge.utils;
 
 import android.os.Bundle;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import cn.m4399.recharge.utils.common.StringUtils;
+
 import java.util.TreeSet;
 
 /**
@@ -29,17 +29,7 @@ public class SdkSecurity {
         for (String key : keys) {
             fields.append(key).append('=').append(bundle.get(key)).append('&');
         }
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(fields.toString().getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : md5) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        // the MD5 of the joined fields alone
+        return StringUtils.generateSign(fields.toString(), "", "", "");
     }
 }
