@@ -162,7 +162,7 @@ public class WxPayImpl extends BasePay implements IabCallbacks.OnPurchaseFinishe
         } else if (result == -2) {
             // 取消微信支付订单
             cancelOrder();
-            finishPay(PayResult.CANCELED);
+            finishPay(PayResult.USER_CANCELLED);
         } else {
             // 微信支付失败
             String msg = params.getMessage();
