@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.control.payimpl.BankPayImpl;
+import cn.m4399.recharge.control.payimpl.WxPayImpl;
 import cn.m4399.recharge.control.payimpl.base.BasePay.PayFactory;
 import cn.m4399.recharge.model.ChannelInfo;
 import cn.m4399.recharge.utils.common.FtnnLog;
@@ -25,6 +26,7 @@ public class ChannelProvider {
 
     static {
         FACTORIES.put("bank", new BankPayImpl.BankPayFactory());
+        FACTORIES.put("wx", new WxPayImpl.WxPayFactory());
     }
 
     private static List<ChannelInfo> channels;
