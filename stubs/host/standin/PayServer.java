@@ -4,6 +4,8 @@
  * duplicate, 5006); offcall answers an order's status by its sign, and with mode=checkmark takes the
  * game's acknowledgement; verify checks the sign of a SignedRequest. Signs are read and written with
  * the project's own SignUtils. Orders stay unpaid unless a test's own call marks one paid.
+ * /pay/m4399SecurityIab.apk is the secure payment module file for ApkDownloader (built by aapt from
+ * stubs/host/standin/securepayment/AndroidManifest.xml).
  */
 package standin;
 
@@ -15,6 +17,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -48,6 +51,9 @@ public class PayServer {
 		ACTIONS.put("verify", PayServer::verify);
 	}
 
+	/** Whether the module file is on the server; a test may withdraw it. */
+	public static volatile boolean moduleServed = true;
+
 	private static final Map<String, Order> ORDERS = new HashMap<String, Order>();
 	private static final Set<String> MARKS = new HashSet<String>();
 	private static Order last;
@@ -64,6 +70,21 @@ public class PayServer {
 				}
 			}
 		});
+		http.createContext("/pay/m4399SecurityIab.apk", PayServer::module);
+	}
+
+	private static void module(HttpExchange exchange) throws IOException {
+		InputStream in = moduleServed ? PayServer.class.getResourceAsStream("/m4399SecurityIab.apk") : null;
+		if (in == null) {
+			StandinServer.reply(exchange, 404, "{\"error\":\"not found\"}");
+			return;
+		}
+		byte[] apk = in.readAllBytes();
+		in.close();
+		exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		exchange.sendResponseHeaders(200, apk.length);
+		exchange.getResponseBody().write(apk);
+		exchange.close();
 	}
 
 	/** A test's own call: the order has been paid. */

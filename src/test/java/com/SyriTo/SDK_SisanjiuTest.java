@@ -67,7 +67,7 @@ public class SDK_SisanjiuTest {
 		assertEquals("4", OrderInfo.getCurrent().getMoney());
 		assertEquals("一包钻石", OrderInfo.getCurrent().getSubject());
 		GridView channels = (GridView) page.findViewById(FtnnRes.RId("payment_gridview"));
-		assertEquals(2, channels.getAdapter().getCount());
+		assertEquals(3, channels.getAdapter().getCount());
 		assertEquals("工商银行", channels.getAdapter().getItem(0).toString());
 	}
 
