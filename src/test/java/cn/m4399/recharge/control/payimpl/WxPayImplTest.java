@@ -135,8 +135,9 @@ public class WxPayImplTest {
         WeChatApp.install(app);
         File dir = new File(app.getFilesDir(), "m4399SDK");
         dir.mkdirs();
-        InputStream apk = getClass().getResourceAsStream("/m4399SecurityIab.apk");
-        Files.copy(apk, new File(dir, "m4399SecurityIab.apk").toPath());
+        try (InputStream apk = getClass().getResourceAsStream("/m4399SecurityIab.apk")) {
+            Files.copy(apk, new File(dir, "m4399SecurityIab.apk").toPath());
+        }
         Dialog dialog = upgradeDialog();
         assertEquals("立即安装", text(dialog, "btn_positive"));
         dialog.findViewById(FtnnRes.RId("btn_negative")).performClick();
