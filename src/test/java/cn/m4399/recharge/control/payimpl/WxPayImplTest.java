@@ -149,7 +149,7 @@ public class WxPayImplTest {
         SecurePaymentApp.install(app, 3);
         PayServer.Order before = PayServer.lastOrder();
         clickWx();
-        assertEquals("请先安装微信客户端再使用微信支付", ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(FtnnRes.RString("m4399_rec_wx_install_tips")), ShadowToast.getTextOfLatestToast());
         assertSame(before, PayServer.lastOrder());
     }
 
