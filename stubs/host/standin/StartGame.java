@@ -33,6 +33,8 @@ public class StartGame {
 		StandinServer.start();
 		ShadowSdkManager.calls.clear();
 		Context app = RuntimeEnvironment.getApplication();
+		WeChatApp.install(RuntimeEnvironment.getApplication());
+		SecurePaymentApp.install(RuntimeEnvironment.getApplication(), 3);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = show(intent);
 		while (!(screen instanceof AppActivity)) {
