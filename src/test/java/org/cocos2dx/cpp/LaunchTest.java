@@ -37,9 +37,10 @@ public class LaunchTest {
 
 	/** The activity the screen starts when its timer ends, at least 2 s after start; the screen then finishes. */
 	private static Intent next(Activity screen, long start) throws InterruptedException {
-		while (shadowOf(screen).peekNextStartedActivity() == null || !screen.isFinishing()) {
+		for (int i = 0; i < 500 && (shadowOf(screen).peekNextStartedActivity() == null || !screen.isFinishing()); i++) {
 			Thread.sleep(20);
 		}
+		assertTrue(screen.isFinishing());
 		assertTrue(new Date().getTime() - start >= 2000);
 		return shadowOf(screen).getNextStartedActivity();
 	}
