@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.control.payimpl.BankPayImpl;
+import cn.m4399.recharge.control.payimpl.WxPayImpl;
 import cn.m4399.recharge.control.payimpl.YoubiPayImpl;
 import cn.m4399.recharge.control.payimpl.base.BasePay.PayFactory;
 import cn.m4399.recharge.control.payimpl.webpay.NormalWebPay;
@@ -31,6 +32,7 @@ public class ChannelProvider {
         FACTORIES.put("youbi", new YoubiPayImpl.YoubiPayFactory());
         FACTORIES.put("web", new NormalWebPay.NormalWebPayFactory());
         FACTORIES.put("wechat_web", new WechatWebPay.WechatPayFactory());
+        FACTORIES.put("wx", new WxPayImpl.WxPayFactory());
     }
 
     private static List<ChannelInfo> channels;

@@ -7,12 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
@@ -52,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PayServer;
 import standin.StandinServer;
+import standin.WeChatApp;
 
 /** The youbi, web and WeChat web channels of the recharge page, as the game opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +157,7 @@ public class WebChannelsTest {
 
     @Test
     public void wechatPageCaptureEndsProcessingAndIsInquired() throws Exception {
-        installWechat();
+        WeChatApp.install(RuntimeEnvironment.getApplication());
         RechargeActivity page = recharge();
         followPage(web(dialog(page, WECHAT, "GlassPayWebDialog")));
         assertEquals("订单处理中，支付结果将稍后通知", result(page));
@@ -175,10 +170,10 @@ public class WebChannelsTest {
     public void wechatMissingClosedOrDisabled() throws Exception {
         PayServer.Order before = PayServer.lastOrder();
         click(recharge(), WECHAT);
-        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先安装微信客户端再使用微信支付", ShadowToast.getTextOfLatestToast());
         assertSame(before, PayServer.lastOrder());
 
-        installWechat();
+        WeChatApp.install(RuntimeEnvironment.getApplication());
         RechargeActivity page = recharge();
         dialog(page, WECHAT, "GlassPayWebDialog").getDialog().cancel();
         assertEquals("您已离开支付页面，充值未完成", result(page));
@@ -191,21 +186,6 @@ public class WebChannelsTest {
         } finally {
             ChannelProvider.getChannel(WECHAT).config.disabledTip = "";
         }
-    }
-
-    /** WeChat installed, with weixin:// resolving to it (the host's part). */
-    private static void installWechat() {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = wechat.packageName;
-        shadowOf(pm).installPackage(wechat);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = wechat.packageName;
-        launcher.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
-        shadowOf(pm).addResolveInfoForIntent(new Intent().setData(Uri.parse("weixin://")), launcher);
     }
 
     private RechargeActivity recharge() {
