@@ -60,7 +60,8 @@ public class SDK_SisanjiuTest {
 	}
 
 	@Test
-	public void chinaMobileBuyOpensTheRechargePageWithThePriceAndNameOfTheCode() {
+	public void chinaMobileBuyOpensTheRechargePageWithThePriceAndNameOfTheCode() throws Exception {
+		Thread.sleep(SdkManager.MIN_CLICK_DELAY_TIME); // past the double-click guard of an earlier test's purchase
 		SdkManager.setSMS(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		RechargeActivity page = openPage();
