@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.m4399.operate.SingleOperateCenter;
+import cn.m4399.recharge.control.inquiry.InquiryDispatcher;
 import cn.m4399.recharge.model.order.InquiryOrder;
 import cn.m4399.recharge.model.order.OrderInfo;
 import cn.m4399.recharge.model.order.OrderStatus;
@@ -47,6 +48,12 @@ public class SDK_SisanjiuTest {
 
 	@Before
 	public void startGame() throws Exception {
+		// each game runs in a process of its own: end the inquiry threads that earlier games left
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(InquiryDispatcher.class.getName() + "$")) {
+				thread.stop();
+			}
+		}
 		StandinServer.start();
 		ShadowSdkManager.calls.clear();
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
