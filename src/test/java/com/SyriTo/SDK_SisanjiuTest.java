@@ -1,5 +1,12 @@
 package com.SyriTo;
 
+import static cn.m4399.recharge.RechargePages.click;
+import static cn.m4399.recharge.RechargePages.openPage;
+import static cn.m4399.recharge.RechargePages.recharge;
+import static cn.m4399.recharge.RechargePages.result;
+import static cn.m4399.recharge.RechargePages.stored;
+import static cn.m4399.recharge.RechargePages.text;
+import static cn.m4399.recharge.RechargePages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,23 +14,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import cn.m4399.operate.SingleOperateCenter;
-import cn.m4399.recharge.control.inquiry.InquiryDispatcher;
-import cn.m4399.recharge.model.order.InquiryOrder;
+import cn.m4399.recharge.RechargePages;
 import cn.m4399.recharge.model.order.OrderInfo;
 import cn.m4399.recharge.model.order.OrderStatus;
-import cn.m4399.recharge.provider.order.OrderProvider;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.SdkManager;
@@ -39,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PayServer;
-import standin.StandinServer;
 
 /** The game buys through the 4399 recharge page (China Mobile SIM). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +48,7 @@ public class SDK_SisanjiuTest {
 
 	@Before
 	public void startGame() throws Exception {
-		// each game runs in a process of its own: end the inquiry threads that earlier games left
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().startsWith(InquiryDispatcher.class.getName() + "$")) {
-				thread.stop();
-			}
-		}
-		StandinServer.start();
-		ShadowSdkManager.calls.clear();
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
-		game = Robolectric.buildActivity(AppActivity.class).setup();
+		game = RechargePages.startGame(true);
 	}
 
 	@After
@@ -71,7 +61,7 @@ public class SDK_SisanjiuTest {
 		Thread.sleep(SdkManager.MIN_CLICK_DELAY_TIME); // past the double-click guard of an earlier test's purchase
 		SdkManager.setSMS(3);
 		shadowOf(Looper.getMainLooper()).idle();
-		RechargeActivity page = openPage();
+		RechargeActivity page = openPage(game);
 		assertEquals("4", OrderInfo.getCurrent().getMoney());
 		assertEquals("一包钻石", OrderInfo.getCurrent().getSubject());
 		GridView channels = (GridView) page.findViewById(FtnnRes.RId("payment_gridview"));
@@ -81,7 +71,7 @@ public class SDK_SisanjiuTest {
 
 	@Test
 	public void bankPayMakesTheOrderWaitsForTheSmsThenShowsProcessing() throws Exception {
-		RechargeActivity page = buy("6", "一小箱金币", 0);
+		RechargeActivity page = buy();
 		PayServer.Order order = PayServer.lastOrder();
 		assertEquals("11", order.fields.get("channel"));
 		assertEquals("6", order.fields.get("money"));
@@ -99,7 +89,7 @@ public class SDK_SisanjiuTest {
 
 	@Test
 	public void paidOrderIsDeliveredStoredNotifiedAndAcknowledged() throws Exception {
-		buy("6", "一小箱金币", 0);
+		buy();
 		final PayServer.Order order = PayServer.lastOrder();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		waitFor(() -> order.queries > 0);
@@ -116,7 +106,7 @@ public class SDK_SisanjiuTest {
 
 	@Test
 	public void ordersLeftProcessingAreReloadedAtStart() throws Exception {
-		buy("6", "一小箱金币", 0);
+		buy();
 		PayServer.markPaid(PayServer.lastOrder().id);
 		game.destroy();
 		game = Robolectric.buildActivity(AppActivity.class).setup();
@@ -125,53 +115,25 @@ public class SDK_SisanjiuTest {
 
 	@Test
 	public void sameOrderTwiceEndsAsDuplicate() throws Exception {
-		RechargeActivity page = buy("6", "一小箱金币", 0);
+		RechargeActivity page = buy();
 		click(page, 1);
-		waitFor(() -> page.findViewById(FtnnRes.RId("pay_result")) != null);
-		assertEquals("订单重复，请勿重复支付", text(page, "pay_result"));
+		assertEquals("订单重复，请勿重复支付", result(page));
 		assertTrue(ShadowSdkManager.calls.contains("BuyFailure()"));
 	}
 
 	@Test
 	public void refusedOrderShowsTheOrderErrorToast() throws Exception {
 		SingleOperateCenter.getInstance().recharge(game.get(), "6", "");
-		click(openPage(), 0);
+		click(openPage(game), 0);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("下单失败（缺少下单参数）", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Buys through the page and waits for the SMS timer of the new order. */
-	private RechargeActivity buy(String money, String subject, int channel) throws Exception {
-		SingleOperateCenter.getInstance().recharge(game.get(), money, subject);
-		final RechargeActivity page = openPage();
-		click(page, channel);
+	private RechargeActivity buy() throws Exception {
+		final RechargeActivity page = recharge(game);
+		click(page, 0);
 		waitFor(() -> page.findViewById(FtnnRes.RId("left_time_text")) != null);
 		return page;
-	}
-
-	private RechargeActivity openPage() {
-		Intent intent = shadowOf(game.get()).getNextStartedActivity();
-		return Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
-	}
-
-	private static void click(RechargeActivity page, int position) {
-		((GridView) page.findViewById(FtnnRes.RId("payment_gridview"))).performItemClick(null, position, position);
-	}
-
-	private static String text(RechargeActivity page, String id) {
-		return ((TextView) page.findViewById(FtnnRes.RId(id))).getText().toString();
-	}
-
-	private static String stored(OrderStatus status) {
-		InquiryOrder[] orders = OrderProvider.getInstance().queryOrders(status);
-		return orders.length == 1 ? orders[0].getOrderId() : null;
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 2250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -1,23 +1,20 @@
 package cn.m4399.recharge.control.payimpl;
 
+import static cn.m4399.recharge.RechargePages.recharge;
+import static cn.m4399.recharge.RechargePages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.GridView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import cn.m4399.operate.SingleOperateCenter;
+import cn.m4399.recharge.RechargePages;
 import cn.m4399.recharge.model.ChannelInfo;
 import cn.m4399.recharge.model.order.OrderStatus;
 import cn.m4399.recharge.provider.order.OrderProvider;
@@ -27,7 +24,6 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.ShadowSdkManager;
@@ -35,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PayServer;
 import standin.SecurePaymentApp;
-import standin.StandinServer;
 import standin.WeChatApp;
 
 /** WeChat pay through the 4399 secure payment module, from the recharge page. */
@@ -56,10 +50,7 @@ public class WxPayImplTest {
 
     @Before
     public void startGame() throws Exception {
-        StandinServer.start();
-        ShadowSdkManager.calls.clear();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
-        game = Robolectric.buildActivity(AppActivity.class).setup();
+        game = RechargePages.startGame(true);
     }
 
     @After
@@ -89,7 +80,7 @@ public class WxPayImplTest {
 
         SecurePaymentApp.install(app, 3);
         assertEquals("订单未支付", payWithWx());
-        assertEquals("如已扣款，请稍后在充值记录中查看结果", text(page.findViewById(FtnnRes.RId("result_tip"))));
+        assertEquals("如已扣款，请稍后在充值记录中查看结果", RechargePages.text(page, "result_tip"));
 
         SecurePaymentApp.answer(-1, "订单未支付").putInt("response_code", 0);
         assertEquals("支付结果校验失败", payWithWx());
@@ -167,7 +158,7 @@ public class WxPayImplTest {
     private String payWithWx() throws Exception {
         clickWx();
         waitFor(() -> page.isFinishing() || page.findViewById(FtnnRes.RId("pay_result")) != null);
-        return page.isFinishing() ? null : text(page.findViewById(FtnnRes.RId("pay_result")));
+        return page.isFinishing() ? null : RechargePages.text(page, "pay_result");
     }
 
     private Dialog upgradeDialog() {
@@ -181,31 +172,16 @@ public class WxPayImplTest {
     }
 
     private void clickWx() {
-        SingleOperateCenter.getInstance().recharge(game.get(), "6", "一小箱金币");
-        Intent intent = shadowOf(game.get()).getNextStartedActivity();
-        page = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
+        page = recharge(game);
         GridView channels = (GridView) page.findViewById(FtnnRes.RId("payment_gridview"));
         for (int i = 0; i < channels.getCount(); i++) {
             if ("wx".equals(((ChannelInfo) channels.getItemAtPosition(i)).type)) {
-                channels.performItemClick(null, i, i);
+                RechargePages.click(page, i);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Dialog dialog, String id) {
-        return text(dialog.findViewById(FtnnRes.RId(id)));
-    }
-
-    private static String text(Object view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        return RechargePages.text(dialog.findViewById(FtnnRes.RId(id)));
     }
 }

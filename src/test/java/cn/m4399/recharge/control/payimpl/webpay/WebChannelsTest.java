@@ -1,33 +1,31 @@
 package cn.m4399.recharge.control.payimpl.webpay;
 
+import static cn.m4399.recharge.RechargePages.recharge;
+import static cn.m4399.recharge.RechargePages.result;
+import static cn.m4399.recharge.RechargePages.stored;
+import static cn.m4399.recharge.RechargePages.text;
+import static cn.m4399.recharge.RechargePages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
-import android.widget.TextView;
 
-import cn.m4399.operate.SingleOperateCenter;
+import cn.m4399.recharge.RechargePages;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.control.payimpl.YoubiPayImpl;
-import cn.m4399.recharge.model.order.InquiryOrder;
 import cn.m4399.recharge.model.order.OrderInfo;
 import cn.m4399.recharge.model.order.OrderStatus;
 import cn.m4399.recharge.provider.ChannelProvider;
-import cn.m4399.recharge.provider.order.OrderProvider;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
-import cn.m4399.recharge.utils.common.FtnnRes;
 
 import java.net.URL;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PayServer;
-import standin.StandinServer;
 import standin.WeChatApp;
 
 /** The youbi, web and WeChat web channels of the recharge page, as the game opens it. */
@@ -56,9 +52,7 @@ public class WebChannelsTest {
 
     @Before
     public void startGame() throws Exception {
-        StandinServer.start();
-        ShadowSdkManager.calls.clear();
-        game = Robolectric.buildActivity(AppActivity.class).setup();
+        game = RechargePages.startGame(false);
     }
 
     @After
@@ -68,7 +62,7 @@ public class WebChannelsTest {
 
     @Test
     public void youbiPaysWithTheBalanceTheServerGives() throws Exception {
-        RechargeActivity page = recharge();
+        RechargeActivity page = recharge(game);
         PayServer.setYoubi(uid(), 10);
         click(page, YOUBI);
         assertEquals("支付成功", result(page));
@@ -78,7 +72,7 @@ public class WebChannelsTest {
 
     @Test
     public void youbiShortOnThePageMakesNoOrderAndShortOnTheServerFails() throws Exception {
-        RechargeActivity page = recharge();
+        RechargeActivity page = recharge(game);
         PayServer.setYoubi(uid(), 5);
         PayServer.Order before = PayServer.lastOrder();
         click(page, YOUBI);
@@ -94,7 +88,7 @@ public class WebChannelsTest {
 
     @Test
     public void webPayOpensTheOrderPageAndChecksItsReturnWithTheServer() throws Exception {
-        RechargeActivity page = recharge();
+        RechargeActivity page = recharge(game);
         WebView web = web(dialog(page, WEB, "PayWebDialog"));
         PayServer.Order order = PayServer.lastOrder();
         assertEquals("http://m.recharge.example/pay/sdk_pay_notify.php?ac=page&order=" + order.id,
@@ -107,13 +101,13 @@ public class WebChannelsTest {
 
     @Test
     public void consoleUnpaidFailsAndAFailedCardIsInquiredAgain() throws Exception {
-        RechargeActivity page = recharge();
+        RechargeActivity page = recharge(game);
         followPage(web(dialog(page, WEB, "PayWebDialog")));
         assertEquals("支付失败", result(page));
         String web = PayServer.lastOrder().id;
         waitFor(() -> web.equals(stored(OrderStatus.FAILED)));
 
-        page = recharge();
+        page = recharge(game);
         followPage(web(dialog(page, CARD, "PayWebDialog")));
         assertEquals("支付失败", result(page));
         PayServer.Order card = PayServer.lastOrder();
@@ -123,23 +117,23 @@ public class WebChannelsTest {
     @Test
     public void onlineReturnIsPaidFailedOrUnanswered() throws Exception {
         RechargeSettings.getSettings().setConsoleGame(false);
-        RechargeActivity page = recharge();
+        RechargeActivity page = recharge(game);
         WebView web = web(dialog(page, WEB, "PayWebDialog"));
         PayServer.markPaid(PayServer.lastOrder().id);
         followPage(web);
         assertEquals("支付成功", result(page));
 
-        page = recharge();
+        page = recharge(game);
         followPage(web(dialog(page, WEB, "PayWebDialog")));
         assertEquals("订单未支付", result(page));
 
-        page = recharge();
+        page = recharge(game);
         web = web(dialog(page, WEB, "PayWebDialog"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "http://m.recharge.example/pay/sdk_pay_notify.php?ac=display&order=none");
         assertEquals("与服务器通信失败", result(page));
 
-        page = recharge();
+        page = recharge(game);
         web = web(dialog(page, WEB, "PayWebDialog"));
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "");
         assertEquals("与服务器通信失败", result(page));
@@ -147,7 +141,7 @@ public class WebChannelsTest {
 
     @Test
     public void closingTheWebPageCancelsTheOrder() throws Exception {
-        RechargeActivity page = recharge();
+        RechargeActivity page = recharge(game);
         dialog(page, WEB, "PayWebDialog").getDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
@@ -158,7 +152,7 @@ public class WebChannelsTest {
     @Test
     public void wechatPageCaptureEndsProcessingAndIsInquired() throws Exception {
         WeChatApp.install(RuntimeEnvironment.getApplication());
-        RechargeActivity page = recharge();
+        RechargeActivity page = recharge(game);
         followPage(web(dialog(page, WECHAT, "GlassPayWebDialog")));
         assertEquals("订单处理中，支付结果将稍后通知", result(page));
         assertEquals("温馨提示：支付结果以微信通知为准", text(page, "result_tip"));
@@ -169,29 +163,23 @@ public class WebChannelsTest {
     @Test
     public void wechatMissingClosedOrDisabled() throws Exception {
         PayServer.Order before = PayServer.lastOrder();
-        click(recharge(), WECHAT);
+        click(recharge(game), WECHAT);
         assertEquals("请先安装微信客户端再使用微信支付", ShadowToast.getTextOfLatestToast());
         assertSame(before, PayServer.lastOrder());
 
         WeChatApp.install(RuntimeEnvironment.getApplication());
-        RechargeActivity page = recharge();
+        RechargeActivity page = recharge(game);
         dialog(page, WECHAT, "GlassPayWebDialog").getDialog().cancel();
         assertEquals("您已离开支付页面，充值未完成", result(page));
         assertNull(stored(OrderStatus.PROCESSING));
 
         ChannelProvider.getChannel(WECHAT).config.disabledTip = "微信支付维护中";
         try {
-            click(recharge(), WECHAT);
+            click(recharge(game), WECHAT);
             assertEquals("微信支付维护中", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         } finally {
             ChannelProvider.getChannel(WECHAT).config.disabledTip = "";
         }
-    }
-
-    private RechargeActivity recharge() {
-        SingleOperateCenter.getInstance().recharge(game.get(), "6", "一小箱金币");
-        Intent intent = shadowOf(game.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
     }
 
     private static String uid() {
@@ -199,9 +187,7 @@ public class WebChannelsTest {
     }
 
     private static void click(RechargeActivity page, int channel) {
-        int position = ChannelProvider.getChannels().indexOf(ChannelProvider.getChannel(channel));
-        ((GridView) page.findViewById(FtnnRes.RId("payment_gridview"))).performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        RechargePages.click(page, ChannelProvider.getChannels().indexOf(ChannelProvider.getChannel(channel)));
     }
 
     private static DialogFragment dialog(RechargeActivity page, int channel, String tag) throws Exception {
@@ -221,27 +207,5 @@ public class WebChannelsTest {
         page.close();
         assertTrue(link.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
-    }
-
-    private static String result(RechargeActivity page) throws Exception {
-        waitFor(() -> page.findViewById(FtnnRes.RId("pay_result")) != null);
-        return text(page, "pay_result");
-    }
-
-    private static String text(RechargeActivity page, String id) {
-        return ((TextView) page.findViewById(FtnnRes.RId(id))).getText().toString();
-    }
-
-    private static String stored(OrderStatus status) {
-        InquiryOrder[] orders = OrderProvider.getInstance().queryOrders(status);
-        return orders.length == 1 ? orders[0].getOrderId() : null;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
