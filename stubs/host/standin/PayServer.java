@@ -1,12 +1,13 @@
 /*
- * Stand-in for the 4399 pay server (m.recharge.example, pay-sdk.example), /pay/sdk_pay_notify.php?ac=...:
+ * Stand-in for the 4399 pay server (m.recharge.example, pay-sdk.example, m.payhost.example; https only),
+ * /pay/sdk_pay_notify.php?ac=...:
  * api/offapi create an order for the posted channel, money and subject (a mark already used is a
  * duplicate, 5006); offcall answers an order's status by its sign, and with mode=checkmark takes the
  * game's acknowledgement; verify checks the sign of a SignedRequest. Signs are read and written with
  * the project's own SignUtils. Orders stay unpaid unless a test's own call marks one paid.
  * /pay/m4399SecurityIab.apk is the secure payment module file for ApkDownloader (built by aapt from
  * stubs/host/standin/securepayment/AndroidManifest.xml).
- * Youbi: amount answers a uid's balance (set by a test's own call); exchange (https, m.payhost.example)
+ * Youbi: amount answers a uid's balance (set by a test's own call); exchange (m.payhost.example)
  * pays an order with youbi, refusing when the balance is short. Web channels get a pay page (ac=page)
  * whose return url (ac=display) answers the order's stat/order_stat; a console order has no game to
  * return to, so its return url carries error_togame_return_null.
@@ -127,7 +128,7 @@ public class PayServer {
 		}
 		last = new Order("4399" + System.nanoTime(), fields);
 		ORDERS.put(last.id, last);
-		String url = "http://m.recharge.example/pay/sdk_pay_notify.php?ac=page&order=" + last.id;
+		String url = "https://m.recharge.example/pay/sdk_pay_notify.php?ac=page&order=" + last.id;
 		return answer(200, "success", "{\"order\":\"" + last.id + "\""
 				+ (WEB_CHANNELS.contains(fields.get("channel")) ? ",\"url\":\"" + url + "\"" : "") + "}");
 	}
@@ -158,7 +159,7 @@ public class PayServer {
 		if (order == null) {
 			return null;
 		}
-		String back = "http://m.recharge.example/pay/sdk_pay_notify.php?ac=display&order=" + order.id
+		String back = "https://m.recharge.example/pay/sdk_pay_notify.php?ac=display&order=" + order.id
 				+ ("offapi".equals(order.fields.get("ac")) ? "&return=error_togame_return_null" : "")
 				+ (order.paid ? "" : "&msg=" + StringUtils.URLEncode("未完成支付"));
 		return "<html><body><p>" + order.fields.get("subject") + " " + order.fields.get("money")

@@ -1,8 +1,9 @@
 /*
  * The stand-in servers' host: one HTTP server on port 80 of the address that the hosts file
  * (stubs/hosts, a loopback address of this machine) gives the server names, answering for every
- * server name the code uses, and an HTTPS server on port 443 of the same address for m.payhost.example
- * (with the key made at build time, -Dstandin.keystore). Each stand-in server registers its paths on them.
+ * server name the code uses over http, and an HTTPS server on port 443 of the same address for the pay
+ * server's names (with the key made at build time, -Dstandin.keystore). Each stand-in server registers its
+ * paths on them.
  */
 package standin;
 
@@ -38,7 +39,6 @@ public class StandinServer {
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("senddata.example"), 80), 0);
 		GameDataServer.register(http);
-		PayServer.register(http);
 		http.start();
 		https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("m.payhost.example"), 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

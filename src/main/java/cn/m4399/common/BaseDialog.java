@@ -110,7 +110,7 @@ public class BaseDialog extends Dialog {
     }
 
     public static class Builder {
-        public static DialogParams mParams;
+        public DialogParams mParams;
 
         public Builder(Context context) {
             if (!(context instanceof Activity)) {

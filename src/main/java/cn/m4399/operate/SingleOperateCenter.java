@@ -31,6 +31,7 @@ public class SingleOperateCenter {
     private static SingleOperateCenter instance;
 
     private final ConsoleUserInfo user = new ConsoleUserInfo();
+    private InquiryDispatcher dispatcher;
 
     public static synchronized SingleOperateCenter getInstance() {
         if (instance == null) {
@@ -48,12 +49,13 @@ public class SingleOperateCenter {
                 listener.onRechargeFinished(success, msg);
             }
         });
-        new InquiryDispatcher(activity, new InquiryDispatcher.Callback() {
+        dispatcher = new InquiryDispatcher(activity, new InquiryDispatcher.Callback() {
             @Override
             public boolean onOrderResult(OrderStatus res, RechargeOrder order) {
                 return listener.notifyDeliverGoods(res == OrderStatus.SUCCESS, order);
             }
-        }, new Handler(Looper.getMainLooper())).start();
+        }, new Handler(Looper.getMainLooper()));
+        dispatcher.start();
     }
 
     /**
@@ -67,5 +69,9 @@ public class SingleOperateCenter {
 
     public void destroy() {
         InquiryDispatcher.clearInquiries();
+        if (dispatcher != null) {
+            dispatcher.stop();
+            dispatcher = null;
+        }
     }
 }

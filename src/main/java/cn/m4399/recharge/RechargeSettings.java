@@ -67,6 +67,6 @@ public class RechargeSettings {
      * @return where the secure payment module is downloaded from
      */
     public String getIabDownloadUrl() {
-        return "http://m.recharge.example/pay/m4399SecurityIab.apk";
+        return "https://m.recharge.example/pay/m4399SecurityIab.apk";
     }
 }

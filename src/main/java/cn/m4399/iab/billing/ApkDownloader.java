@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;
@@ -149,6 +148,7 @@ public class ApkDownloader {
     }
 
     public void install() {
+        getApkFile().setReadable(true, false);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(getApkFile()), "application/vnd.android.package-archive");
@@ -253,19 +253,8 @@ public class ApkDownloader {
     }
 
     private File getDownloadDir() {
-        File sdDir = null;
-
-        boolean sdCardExist = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
-        if (sdCardExist) {
-            sdDir = Environment.getExternalStorageDirectory();
-            if (sdDir != null && !sdDir.exists()) {
-                sdDir = null;
-            }
-        }
-        if (sdDir == null) {
-            sdDir = mContext.getFilesDir();
-        }
+        // the app's own storage: on shared storage another app could swap the package before it is installed
+        File sdDir = mContext.getFilesDir();
 
         File m4399Dir = null;
         if (sdDir != null) {
@@ -273,6 +262,8 @@ public class ApkDownloader {
             if (m4399Dir == null || (!m4399Dir.exists() && !m4399Dir.mkdirs())) {
                 return null;
             }
+            // the installer, another app, may pass through to read the package (not write it)
+            m4399Dir.setExecutable(true, false);
         }
         return m4399Dir;
     }

@@ -61,8 +61,8 @@ public class IabHelper {
                     IabResult result = new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK,
                             "Success to connect remote service");
                     listener.onSetupFinished(result);
-                    connected = true;
                 }
+                connected = true;
             }
 
             @Override
@@ -84,11 +84,12 @@ public class IabHelper {
                 FtnnLog.e("%s", e.getMessage());
             }
 
-            if (!opResult) {
+            connected = opResult;
+            if (!opResult && listener != null) {
                 listener.onSetupFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_ERROR,
                         getString("m4399_rec_iab_bind_service_error")));
             }
-        } else {
+        } else if (listener != null) {
             listener.onSetupFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_ERROR,
                     getString("m4399_rec_iab_no_remote_service")));
         }
@@ -96,11 +97,12 @@ public class IabHelper {
 
     /** Release resources and remove connection with the billing service. */
     public void dispose() {
-        if (billingService != null) {
+        if (connected) {
             if (mContext != null && serviceConnection != null) {
                 mContext.unbindService(serviceConnection);
             }
             billingService = null;
+            connected = false;
             FtnnLog.v("IabHelper", "Unbind the in-app billing service...");
         }
         serviceConnection = null;
@@ -158,6 +160,7 @@ public class IabHelper {
         } catch (RemoteException e) {
             callback.onPurchaseFinished(new IabResult(IabResult.IAB_BUY_INTENT_ERROR,
                     getString("m4399_rec_iab_validate_error")));
+            return;
         }
 
         try {

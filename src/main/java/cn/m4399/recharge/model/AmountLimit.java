@@ -30,6 +30,13 @@ public class AmountLimit {
 
     /** 金额可支付时的最低金额，超出上限为 -1 */
     public int getMinFor(int amount) {
+        if (fixed) {
+            for (int a : amounts) {
+                if (a >= amount) {
+                    return a;
+                }
+            }
+        }
         return amount > getMax() ? -1 : Math.max(getMin(), amount);
     }
 

@@ -17,7 +17,7 @@ public class SignedRequest<T> {
         public void onVerified(boolean success, int code, String msg, T data);
     }
 
-    private static final String VERIFY_URL = "http://m.recharge.example/pay/sdk_pay_notify.php?ac=verify";
+    private static final String VERIFY_URL = "https://m.recharge.example/pay/sdk_pay_notify.php?ac=verify";
 
     private final HttpRequest<JSONObject> request;
 

@@ -44,10 +44,10 @@ public class OnlineUser extends UserInfo implements Parcelable {
         name = getProperty("USER_NAME", "");
         nick = getProperty("NICK", "");
         uid = getProperty("UID", "");
-        bindedPhone = "";
+        bindedPhone = getProperty("bindedphone", "");
         serverSerial = getProperty("SERVER_SERIAL", "0");
         extra = "";
-        accessToken = "";
+        accessToken = getProperty("access_token", "");
         accountType = getProperty("account_type", "4399");
         FtnnLog.d("UserInfo", "UserInfo inited: " + toString());
         save();

@@ -94,6 +94,7 @@ public class CommonDialog extends Dialog {
                 leftButton.setVisibility(View.GONE);
                 rightButton.setVisibility(View.GONE);
             }
+            break;
             case 1: {
                 if (leftListener != null) { //是否存在左侧按钮的监听事件
                     rightButton.setVisibility(View.GONE);
@@ -139,6 +140,7 @@ public class CommonDialog extends Dialog {
     private void init() {
         contentView = LayoutInflater.from(mContext).inflate(FtnnRes.RLayout("m4399_ope_dialog_common"), null);
         setContentView(contentView);
+        setCancelable(params.cancelable);
     }
 
     //对话框参数

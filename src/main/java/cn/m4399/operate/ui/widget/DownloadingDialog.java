@@ -81,7 +81,7 @@ public class DownloadingDialog extends CommonDialog {
         String cancelBtnText = FtnnRes.RStringStr("m4399_ope_cancel");
         DialogParams params = new DialogParams();
         params.buttons = new String[]{cancelBtnText};
-        params.cancelable = updateInfo.isCompel();
+        params.cancelable = !updateInfo.isCompel();
         params.message = msg;
         params.title = String.format(title, updateInfo.getVersion());
         return params;

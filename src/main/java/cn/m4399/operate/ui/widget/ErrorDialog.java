@@ -26,7 +26,7 @@ public class ErrorDialog extends CommonDialog {
         DialogParams d = new DialogParams();
         d.title = getString("m4399_ope_check_error");
         d.buttons = new String[]{getString("m4399_ope_close")};
-        d.iconRes = FtnnRes.RId("m4399_ope_account_type_sina_weibo");
+        d.iconRes = FtnnRes.RDrawable("m4399_ope_account_type_sina_weibo");
         d.message = String.format(getString("m4399_ope_result_code"), errorCode) + "\n" + String.format(getString("m4399_ope_result_msg"), errorMessage);
 
         return d;

@@ -44,6 +44,7 @@ public class InquiryDispatcher {
 	private final ExecutorService notifyPool;
 	private final HttpStack httpStack;
 	private InquiryThread inquiryThread;
+	private NotifyThread notifyThread;
 
 	public InquiryDispatcher(Context ctx, Callback cb, final Handler handler) {
 		mContext = ctx;
@@ -73,9 +74,18 @@ public class InquiryDispatcher {
 	}
 
 	public void start() {
-		new NotifyThread().start();
+		notifyThread = new NotifyThread();
+		notifyThread.start();
 		inquiryThread = new InquiryThread();
 		inquiryThread.start();
+	}
+
+	/** Ends the threads and the pool and lets the context go; orders still processing reload at the next start. */
+	public void stop() {
+		notifyThread.interrupt();
+		inquiryThread.interrupt();
+		notifyPool.shutdown();
+		mContext = null;
 	}
 
 	public static boolean offerInquiry(InquiryOrder order) {
@@ -137,6 +147,7 @@ public class InquiryDispatcher {
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -191,7 +202,7 @@ public class InquiryDispatcher {
 			String sign = nativeEncode(params);
 
 			StringBuffer url = new StringBuffer();
-			url.append("http://m.recharge.example/pay/sdk_pay_notify.php?ac=offcall")
+			url.append("https://m.recharge.example/pay/sdk_pay_notify.php?ac=offcall")
 					.append("&sign=").append(StringUtils.URLEncode(sign));
 			JSONObject response = httpStack.performRequest(url.toString());
 
@@ -218,6 +229,7 @@ public class InquiryDispatcher {
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -263,8 +275,7 @@ public class InquiryDispatcher {
 		}
 
 		private void notifyServer(InquiryOrder order) {
-			if (StringUtils.isEmpty(order.getNotifyId())
-					&& StringUtils.isEmpty(order.getSignKey()))
+			if (StringUtils.isEmpty(order.getNotifyId()))
 				return;
 
 			String[] params = new String[] { order.getNotifyId(), "|",
@@ -274,7 +285,7 @@ public class InquiryDispatcher {
 			StringBuffer url = new StringBuffer();
 
 			url.append(
-					"http://m.recharge.example/pay/sdk_pay_notify.php?ac=offcall")
+					"https://m.recharge.example/pay/sdk_pay_notify.php?ac=offcall")
 					.append("&mode=checkmark").append("&sign=")
 					.append(StringUtils.URLEncode(sign));
 			JSONObject response = httpStack

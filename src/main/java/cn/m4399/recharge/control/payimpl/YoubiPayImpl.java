@@ -114,7 +114,7 @@ public class YoubiPayImpl extends BasePay {
             orderId = data.optString("ordernum");
         } else {
             stat = 7002;
-            msg = data.optString("msg");
+            msg = data.optString("msg", null);
 
             orderId = data.optString("order");
         }

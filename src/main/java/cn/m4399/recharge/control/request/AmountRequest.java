@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class AmountRequest extends BaseRequest<String> {
 
 	public AmountRequest(RequestParams params) {
-		super("http://m.recharge.example/pay/sdk_pay_notify.php?ac=amount", params);
+		super("https://m.recharge.example/pay/sdk_pay_notify.php?ac=amount", params);
 	}
 	
 	@Override

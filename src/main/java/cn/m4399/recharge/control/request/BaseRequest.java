@@ -28,7 +28,7 @@ public abstract class BaseRequest<Type> {
 	
 	public final static String getDefaultUrl() {
 		return RechargeSettings.getSettings().isConsoleGame() ?
-				"http://m.recharge.example/pay/sdk_pay_notify.php?ac=offapi" : "http://m.recharge.example/pay/sdk_pay_notify.php?ac=api";
+				"https://m.recharge.example/pay/sdk_pay_notify.php?ac=offapi" : "https://m.recharge.example/pay/sdk_pay_notify.php?ac=api";
 	}
 
 }

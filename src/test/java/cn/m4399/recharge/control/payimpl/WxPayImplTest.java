@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PayServer;
@@ -89,6 +92,7 @@ public class WxPayImplTest {
     @Test
     public void missingModuleDownloadsWithProgressThenOffersInstall() throws Exception {
         WeChatApp.install(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Dialog dialog = upgradeDialog();
         assertEquals("尚未安装4399安全支付模块，下载后即可使用微信支付。", text(dialog, "tv_check_result_message"));
         download(dialog);
@@ -101,6 +105,7 @@ public class WxPayImplTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(3, app.getPackageManager().getPackageArchiveInfo(installer.getData().getPath(), 0).versionCode);
+        assertTrue(installer.getData().getPath().startsWith(app.getFilesDir().getPath())); // not on shared storage
     }
 
     @Test

@@ -119,7 +119,7 @@ public abstract class WebPayImpl extends BasePay {
         String encryptData = SignUtils
                 .nativeEncode(new String[]{orderId, "|", appUserId});
         StringBuffer url = new StringBuffer();
-        url.append("http://pay-sdk.example/pay/sdk_pay_notify.php?ac=offcall")
+        url.append("https://pay-sdk.example/pay/sdk_pay_notify.php?ac=offcall")
                 .append("&sign=").append(URLEncode(encryptData));
         client.get(url.toString(), new JsonHttpResponseHandler() {
 

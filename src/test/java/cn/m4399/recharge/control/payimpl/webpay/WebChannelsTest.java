@@ -91,7 +91,7 @@ public class WebChannelsTest {
         RechargeActivity page = recharge(game);
         WebView web = web(dialog(page, WEB, "PayWebDialog"));
         PayServer.Order order = PayServer.lastOrder();
-        assertEquals("http://m.recharge.example/pay/sdk_pay_notify.php?ac=page&order=" + order.id,
+        assertEquals("https://m.recharge.example/pay/sdk_pay_notify.php?ac=page&order=" + order.id,
                 shadowOf(web).getLastLoadedUrl());
         PayServer.markPaid(order.id);
         followPage(web);
@@ -130,7 +130,7 @@ public class WebChannelsTest {
         page = recharge(game);
         web = web(dialog(page, WEB, "PayWebDialog"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "http://m.recharge.example/pay/sdk_pay_notify.php?ac=display&order=none");
+                "https://m.recharge.example/pay/sdk_pay_notify.php?ac=display&order=none");
         assertEquals("与服务器通信失败", result(page));
 
         page = recharge(game);
