@@ -1,14 +1,12 @@
 /*
- * The stand-in servers' host: one HTTP server on port 80 of the address that the hosts file
+ * The stand-in servers' host: one HTTPS server on port 443 of the address that the hosts file
  * (stubs/hosts, a loopback address of this machine) gives the server names, answering for every
- * server name the code uses over http, and an HTTPS server on port 443 of the same address for the pay
- * server's names (with the key made at build time, -Dstandin.keystore). Each stand-in server registers its
- * paths on them.
+ * server name the code uses (with the key made at build time, -Dstandin.keystore). Each stand-in
+ * server registers its paths on it.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -29,19 +27,16 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class StandinServer {
-	private static HttpServer http;
 	private static HttpsServer https;
 
-	/** Starts the servers once; later calls keep the running ones. */
+	/** Starts the server once; later calls keep the running one. */
 	public static synchronized void start() throws IOException {
-		if (http != null) {
+		if (https != null) {
 			return;
 		}
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("senddata.example"), 80), 0);
-		GameDataServer.register(http);
-		http.start();
 		https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("m.payhost.example"), 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		GameDataServer.register(https);
 		PayServer.register(https);
 		https.start();
 	}
@@ -64,9 +59,7 @@ public class StandinServer {
 	}
 
 	public static synchronized void stop() {
-		if (http != null) {
-			http.stop(0);
-			http = null;
+		if (https != null) {
 			https.stop(0);
 			https = null;
 		}

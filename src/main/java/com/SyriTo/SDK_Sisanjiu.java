@@ -269,7 +269,7 @@ public class SDK_Sisanjiu {
 
 				if (paied)
 				{
-					SdkManager.BuyFailure();
+					// 已支付：物品在 notifyDeliverGoods 中发放
 					Log.e("4399paySuc", "true");
 				}
 				else

@@ -101,6 +101,8 @@ public class SDK_WoShangDian {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					SDKControler.buyFailed();
+					ServiceControler.TiShi(activity, "购买失败");
 				}
 			}
 		});

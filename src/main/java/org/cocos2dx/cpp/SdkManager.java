@@ -636,22 +636,30 @@ public class SdkManager {
 								"result");
 						int level = jsonObject.getJSONObject(1).getInt("level");
 
-						GetLotteryResult(result, level);
+						lotteryResult(result, level);
 
 					} catch (JSONException e) {
 						// 发起抽奖失败
 						e.printStackTrace();
-						GetLotteryResult(0, 0);
+						lotteryResult(0, 0);
 					}
 
 				} else {
 					// 发起抽奖失败
-					GetLotteryResult(0, 0);
+					lotteryResult(0, 0);
 				}
 
 			}
 		});
 
+	}
+
+	public static void lotteryResult(final int result, final int level) {
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+			public void run() {
+				GetLotteryResult(result, level);
+			}
+		});
 	}
 
 	/* 留资 */
@@ -670,20 +678,28 @@ public class SdkManager {
 								int id = jsonObject.getJSONObject(0).getInt(
 										"result");
 
-								GetInfoResult(id);
+								infoResult(id);
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-								GetInfoResult(0);
+								infoResult(0);
 							}
 
 						} else {
-							GetInfoResult(0);
+							infoResult(0);
 						}
 
 					}
 				});
 
+	}
+
+	public static void infoResult(final int result) {
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+			public void run() {
+				GetInfoResult(result);
+			}
+		});
 	}
 
 	public static native void SetAuditPackage0(int value);

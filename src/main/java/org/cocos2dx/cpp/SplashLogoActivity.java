@@ -35,7 +35,6 @@ public class SplashLogoActivity extends BaseActivity {
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event)  
     {  
-    	super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return false; // 取消返回键是否能back
 		} 

@@ -15,6 +15,7 @@ public class Splash_Activity extends Activity {
 
 	TextView text;
 	Button btn;
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +26,7 @@ public class Splash_Activity extends Activity {
 	}
 	public void goToSplash2(){
 		final Intent it = new Intent(Splash_Activity.this, AppActivity.class); // 你要转向的Activity   
-        Timer timer = new Timer(); 
+        timer = new Timer(); 
         TimerTask task = new TimerTask() { 
          @Override 
          public void run() { 
@@ -34,5 +35,11 @@ public class Splash_Activity extends Activity {
          } 
         }; 
         timer.schedule(task, 2000); //2秒后跳转 
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel(); // 已离开则不再跳转
+		super.onDestroy();
 	}
 }

@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 // 向游戏数据服务器发送数据
 public class Manager {
 	private static final String TAG = "senddata";
-	public static final String SERVER = "http://senddata.example/cj/";
+	public static final String SERVER = "https://senddata.example/cj/";
 
 	// 兑换码
 	public static void sendRedeemcodeRequest(Context context, String code, ResultInterface callback) {

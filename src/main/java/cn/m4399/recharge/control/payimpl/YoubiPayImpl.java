@@ -120,7 +120,7 @@ public class YoubiPayImpl extends BasePay {
         }
 
         msg = (msg == null) ? getErrorMessage(stat) : msg;
-        finishPay(new PayResult(mId, stat, msg, orderId, null));
+        finishPayWithSave(new PayResult(mId, stat, msg, orderId, null), false, stat == 9000);
     }
 
     public static String getYoubiTag() {

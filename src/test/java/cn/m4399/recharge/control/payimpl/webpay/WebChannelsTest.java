@@ -6,6 +6,7 @@ import static cn.m4399.recharge.RechargePages.stored;
 import static cn.m4399.recharge.RechargePages.text;
 import static cn.m4399.recharge.RechargePages.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -65,9 +66,10 @@ public class WebChannelsTest {
         RechargeActivity page = recharge(game);
         PayServer.setYoubi(uid(), 10);
         click(page, YOUBI);
-        assertEquals("支付成功", result(page));
+        assertEquals("支付成功，物品将发放到游戏中", result(page));
         assertEquals(4, PayServer.youbi(uid()), 0.001);
-        assertTrue(ShadowSdkManager.calls.contains("BuyFailure()")); // onRechargeFinished, as SDK_Sisanjiu has it
+        waitFor(() -> ShadowSdkManager.calls.contains("BuySuccess()"));
+        assertFalse(ShadowSdkManager.calls.contains("BuyFailure()")); // paid: the game is not told it failed
     }
 
     @Test
