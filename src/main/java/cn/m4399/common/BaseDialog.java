@@ -128,7 +128,7 @@ public class BaseDialog extends Dialog {
         /**
          * Sets whether the dialog is cancelable or not. Default is false.
          */
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             mParams.cancelable = cancelable;
             return this;
         }
@@ -140,7 +140,7 @@ public class BaseDialog extends Dialog {
          * @return This Builder object to allow for chaining of calls to set
          *         methods.
          */
-        public Builder setTitle2(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             mParams.titleText = title;
             return this;
         }
@@ -152,7 +152,7 @@ public class BaseDialog extends Dialog {
          * @return This Builder object to allow for chaining of calls to set
          *         methods.
          */
-        public Builder setMessage2(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             mParams.messageText = message;
             return this;
         }

@@ -41,7 +41,7 @@ public class BaseDialogTest {
 
     @Test
     public void showsTitleMessageAndButtons() {
-        BaseDialog dialog = new BaseDialog.Builder(activity).setTitle2("标题").setMessage2("内容")
+        BaseDialog dialog = new BaseDialog.Builder(activity).setTitle("标题").setMessage("内容")
                 .setPositiveButton("确定", listener).setNegativeButton("取消", listener).create();
         dialog.show();
 
