@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class DownloadingDialog extends CommonDialog {
 
 
-    private View contentView2;
+    private View itemView;
     private AtomicLong startBytes;
     private AtomicLong currentBytes;
     private long totalSize;
@@ -62,8 +62,8 @@ public class DownloadingDialog extends CommonDialog {
 
         LinearLayout contentContainer = (LinearLayout) contentView.findViewById(FtnnRes.RId("dialog_content"));
         int layout = FtnnRes.RLayout("m4399_ope_dialog_downloading_item");
-        contentView2 = LayoutInflater.from(mContext).inflate(layout, null);
-        contentContainer.addView(contentView2);
+        itemView = LayoutInflater.from(mContext).inflate(layout, null);
+        contentContainer.addView(itemView);
     }
 
     private DialogParams buildParams(UpdateInfo updateInfo) {
@@ -95,7 +95,7 @@ public class DownloadingDialog extends CommonDialog {
         updateSpeedText();
         updateSizeText();
 
-        progressBar = (ProgressBar) contentView2.findViewById(FtnnRes.RId("dialog_progress_bar"));
+        progressBar = (ProgressBar) itemView.findViewById(FtnnRes.RId("dialog_progress_bar"));
         progressBar.setMax(100);
         updateProgressBar();
 
@@ -123,18 +123,18 @@ public class DownloadingDialog extends CommonDialog {
     }
 
     private void updateProgressBar() {
-        progressBar = (ProgressBar) contentView2.findViewById(FtnnRes.RId("dialog_progress_bar"));
+        progressBar = (ProgressBar) itemView.findViewById(FtnnRes.RId("dialog_progress_bar"));
         progressBar.setProgress((int) (currentBytes.longValue() * 100 / totalSize));
     }
 
     private void updateSizeText() {
-        TextView sizeView = (TextView) contentView2.findViewById(FtnnRes.RId("tv_download_size"));
+        TextView sizeView = (TextView) itemView.findViewById(FtnnRes.RId("tv_download_size"));
         double currSize = currentBytes.doubleValue() / (1024 * 1024);
         sizeView.setText(String.format(Locale.US, "%.2fM/%sM", currSize, totalSizeText));
     }
 
     private void updateSpeedText() {
-        TextView speedView = (TextView) contentView2.findViewById(FtnnRes.RId("tv_download_status"));
+        TextView speedView = (TextView) itemView.findViewById(FtnnRes.RId("tv_download_status"));
         double bytesAddition = currentBytes.doubleValue() - startBytes.doubleValue();
         double speed = bytesAddition / 1024;
         speedView.setText(String.format("%.0f KB/s", speed));
