@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class NormalWebPay extends WebPayImpl {
 
-    public NormalWebPay(FragmentActivity activity, int orderType) {
-        super(activity, orderType);
+    public NormalWebPay(FragmentActivity activity, int channelId) {
+        super(activity, channelId);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class NormalWebPay extends WebPayImpl {
     public static class NormalWebPayFactory implements PayFactory {
 
         @Override
-        public BasePay create(FragmentActivity activity, int orderType) {
-            return new NormalWebPay(activity, orderType);
+        public BasePay create(FragmentActivity activity, int channelId) {
+            return new NormalWebPay(activity, channelId);
         }
     }
 }

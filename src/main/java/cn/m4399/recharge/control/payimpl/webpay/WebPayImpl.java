@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 public abstract class WebPayImpl extends BasePay {
 
-    public WebPayImpl(FragmentActivity activity, int orderType) {
-        super(activity, orderType);
+    public WebPayImpl(FragmentActivity activity, int channelId) {
+        super(activity, channelId);
         strategy = new WebPayStrategy();
     }
 
@@ -51,8 +51,8 @@ public abstract class WebPayImpl extends BasePay {
                 new UrlRequest(params),
                 new HttpRequest.Callback<String>() {
                     @Override
-                    public void onResponse(boolean sOrF, int code, String msg, String result) {
-                        if (sOrF) {
+                    public void onResponse(boolean success, int code, String msg, String result) {
+                        if (success) {
                             orderId = StringUtils.extractSubstring(result, "order=", "&");
                             saveOrder();
                             // open http web pay page
@@ -95,8 +95,8 @@ public abstract class WebPayImpl extends BasePay {
         }
 
         @Override
-        public void onResult(int eCode, String msg) {
-            PayResult result = new PayResult(mId, eCode, msg, orderId, "");
+        public void onResult(int code, String msg) {
+            PayResult result = new PayResult(mId, code, msg, orderId, "");
             finishPay(result);
         }
 

@@ -30,8 +30,8 @@ public class WechatWebPay extends WebPayImpl {
 
     private final String wechatPackage = "com.tencent.mm";
 
-    public WechatWebPay(FragmentActivity activity, int orderType) {
-        super(activity, orderType);
+    public WechatWebPay(FragmentActivity activity, int channelId) {
+        super(activity, channelId);
         strategy = new WebPayStrategy();
     }
 
@@ -59,8 +59,8 @@ public class WechatWebPay extends WebPayImpl {
                 new RawRequest(params),
                 new HttpRequest.Callback<JSONObject>() {
                     @Override
-                    public void onResponse(boolean sOrF, int code, String msg, JSONObject result) {
-                        if (sOrF) {
+                    public void onResponse(boolean success, int code, String msg, JSONObject result) {
+                        if (success) {
                             orderId = result.optString("order");
                             saveOrder();
                             showPayPage(mId, result.optString("url"));
@@ -80,7 +80,7 @@ public class WechatWebPay extends WebPayImpl {
      */
     protected PayWebDialogCallback webDialogCallback = new PayWebDialogCallback() {
         @Override
-        public void onCaptureUrl(String s) {
+        public void onCaptureUrl(String url) {
             PayResult result = new PayResult(mId, 9001,
                     RStringStr("m4399_rec_result_order_on_process"),
                     orderId, getResultHint());
@@ -88,8 +88,8 @@ public class WechatWebPay extends WebPayImpl {
         }
 
         @Override
-        public void onResult(int eCode, String msg) {
-            PayResult result = new PayResult(mId, eCode, msg, orderId,
+        public void onResult(int code, String msg) {
+            PayResult result = new PayResult(mId, code, msg, orderId,
                     getResultHint());
             finishPayWithSave(result, false, true);
         }
@@ -185,8 +185,8 @@ public class WechatWebPay extends WebPayImpl {
     public static class WechatPayFactory implements PayFactory {
 
         @Override
-        public BasePay create(FragmentActivity activity, int orderType) {
-            return new WechatWebPay(activity, orderType);
+        public BasePay create(FragmentActivity activity, int channelId) {
+            return new WechatWebPay(activity, channelId);
         }
     }
 }
