@@ -88,18 +88,18 @@ public class WxPayImpl extends BasePay implements IabCallbacks.OnPurchaseFinishe
      * @return Iab模块可用时返回 true；未安装微信或Iab模块版本过时（此时开始更新）则返回 false
      */
     public boolean checkIabInstalled() {
-        int mIabApkVersion = RechargeSettings.getSettings().getIabMinVersion();
-        ApkDownloader billingHelper = new ApkDownloader(activity,
-                mIabApkVersion, RechargeSettings.getSettings().getIabDownloadUrl());
+        int iabMinVersion = RechargeSettings.getSettings().getIabMinVersion();
+        ApkDownloader downloader = new ApkDownloader(activity,
+                iabMinVersion, RechargeSettings.getSettings().getIabDownloadUrl());
         // 如果没安装微信则不需要更新
-        if (!billingHelper.isWechatInstalled()) {
+        if (!downloader.isWechatInstalled()) {
             Toast.makeText(activity,
                     FtnnRes.RString("m4399_rec_wx_install_tips"),
                     Toast.LENGTH_LONG).show();
             return false;
             // 安装的Iab插件版本过时
-        } else if (!billingHelper.isVersionMatched()) {
-            billingHelper.start(this);
+        } else if (!downloader.isVersionMatched()) {
+            downloader.start(this);
             return false;
         }
 
@@ -108,7 +108,7 @@ public class WxPayImpl extends BasePay implements IabCallbacks.OnPurchaseFinishe
 
     @Override
     public void onUpgradeFinished(IabResult result) {
-        if (result.getCode() != 0) {
+        if (result.getCode() != IabResult.BILLING_RESPONSE_RESULT_OK) {
             FtnnLog.v("Update iab module failed: " + result.getMessage());
 
             Toast.makeText(activity, result.getMessage(), Toast.LENGTH_SHORT).show();
@@ -151,21 +151,21 @@ public class WxPayImpl extends BasePay implements IabCallbacks.OnPurchaseFinishe
     }
 
     @Override
-    public void onPurchaseFinished(IabResult params) {
+    public void onPurchaseFinished(IabResult result) {
         FtnnLog.v("^^^^^^^^^^^^^^^^^^^^^^^^");
         PayResult payResult;
-        int result = params.getCode();
-        if (result == 0) {
+        int code = result.getCode();
+        if (code == IabResult.BILLING_RESPONSE_RESULT_OK) {
             payResult = new PayResult(mId, 9000,
-                    params.getMessage(), orderId, null);
+                    result.getMessage(), orderId, null);
             finishPayWithSave(payResult, true, false);
-        } else if (result == -2) {
+        } else if (code == -2) {
             // 取消微信支付订单
             cancelOrder();
             finishPay(PayResult.USER_CANCELLED);
         } else {
             // 微信支付失败
-            String msg = params.getMessage();
+            String msg = result.getMessage();
             if (TextUtils.isEmpty(msg)) {
                 msg = FtnnRes.RStringStr("m4399_rec_wx_pay_failed");
             }
@@ -193,8 +193,6 @@ public class WxPayImpl extends BasePay implements IabCallbacks.OnPurchaseFinishe
 
         purchaseBundle.putString("money", orderInfo.getMoney());
         try {
-            URLEncoder.encode(orderInfo.getSubject(),
-                    "utf-8");
             purchaseBundle.putString("product", URLEncoder.encode(orderInfo.getSubject(), "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
