@@ -598,8 +598,8 @@ public class SdkManager {
 			public void result(String value) {
 				if (value != null) {
 					try {
-						JSONArray jsonObject = new JSONArray(value);
-						int id = jsonObject.getJSONObject(0).getInt("codeID");
+						JSONArray jsonArray = new JSONArray(value);
+						int id = jsonArray.getJSONObject(0).getInt("codeID");
 
 						redeemResult(id);
 
@@ -631,10 +631,10 @@ public class SdkManager {
 			public void result(String value) {
 				if (value != null) {
 					try {
-						JSONArray jsonObject = new JSONArray(value);
-						int result = jsonObject.getJSONObject(0).getInt(
+						JSONArray jsonArray = new JSONArray(value);
+						int result = jsonArray.getJSONObject(0).getInt(
 								"result");
-						int level = jsonObject.getJSONObject(1).getInt("level");
+						int level = jsonArray.getJSONObject(1).getInt("level");
 
 						lotteryResult(result, level);
 
@@ -674,8 +674,8 @@ public class SdkManager {
 						if (value != null) {
 							try {
 
-								JSONArray jsonObject = new JSONArray(value);
-								int id = jsonObject.getJSONObject(0).getInt(
+								JSONArray jsonArray = new JSONArray(value);
+								int id = jsonArray.getJSONObject(0).getInt(
 										"result");
 
 								infoResult(id);
