@@ -147,7 +147,7 @@ public class SDK_LC {
         try
         {
             CasgameInterface.init(actInstance, true);
-            CasgameInterface.payReg(actInstance, (String) null);
+            CasgameInterface.payReg(actInstance, null);
         } catch (Throwable t) {
             Log.e(TAG, "apple-4-init异常Throwable=" + t);
         }
