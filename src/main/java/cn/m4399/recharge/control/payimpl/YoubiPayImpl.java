@@ -23,7 +23,7 @@ public class YoubiPayImpl extends BasePay {
     protected static String youbiTag = "UninquiryYoubi";
 
     public static interface InquiryCallback {
-        public void onInquired(boolean state, int status, String msg, String balance);
+        public void onInquired(boolean success, int code, String msg, String balance);
     }
 
     public static class YoubiPayFactory implements PayFactory {

@@ -51,8 +51,8 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.H
         YoubiPayImpl.inquireBalance(this, order.getAppUserId(), "",
                 RechargeSettings.getSettings().getGameKey(), 200, new YoubiPayImpl.InquiryCallback() {
                     @Override
-                    public void onInquired(boolean state, int status, String msg, String balance) {
-                        if (state) {
+                    public void onInquired(boolean success, int code, String msg, String balance) {
+                        if (success) {
                             YoubiPayImpl.setYoubiTag(balance);
                         } else {
                             YoubiPayImpl.resetYoubiTag();
