@@ -293,9 +293,9 @@ public abstract class BasePay {
                 InquiryDispatcher.offerInquiry(record);
             }
             if (notify) {
-                boolean mResult = (result.getCode() == 5003)
+                boolean paid = (result.getCode() == 5003)
                         || (result.getCode() == 9000);
-                record.setState(mResult ? 1 : 2);
+                record.setState(paid ? 1 : 2);
                 InquiryDispatcher.offerNotify(record);
             }
 
