@@ -52,9 +52,7 @@ public class NotificationBuilder {
 					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.setContentIntent(contentIntent);
 		}
-		Notification notification = builder.build();
-
-		return notification;
+		return builder.build();
 	}
 
 	/**
