@@ -144,7 +144,7 @@ public class ApkDownloader {
     }
 
     public boolean isWechatInstalled() {
-        return getPackageInfo(wechatPackage) != null ? true : false;
+        return getPackageInfo(wechatPackage) != null;
     }
 
     public void install() {
@@ -226,7 +226,7 @@ public class ApkDownloader {
                 copied = false;
             }
         }
-        FtnnLog.v("", "Copy Iab apk form assets " + String.valueOf(copied));
+        FtnnLog.v("", "Copy Iab apk form assets " + copied);
         return copied;
     }
 
