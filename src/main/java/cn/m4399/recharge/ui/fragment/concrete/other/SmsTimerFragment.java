@@ -29,17 +29,17 @@ public class SmsTimerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(FtnnRes.RLayout("m4399_rec_page_duanxin_timer"), container, false);
         final TextView leftTime = (TextView) view.findViewById(FtnnRes.RId("left_time_text"));
-        final String order = getArguments().getString("porder");
+        final String orderId = getArguments().getString("porder");
         timer = new CountDownTimer(SECONDS * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 leftTime.setText(String.format(FtnnRes.RStringStr("m4399_rec_duanxin_timer"),
-                        order, (millisUntilFinished + 999) / 1000));
+                        orderId, (millisUntilFinished + 999) / 1000));
             }
 
             @Override
             public void onFinish() {
-                resultCallback.onResult(new PayResult(0, 9001, null, order, null));
+                resultCallback.onResult(new PayResult(0, 9001, null, orderId, null));
             }
         }.start();
         return view;
