@@ -19,6 +19,7 @@ import android.os.RemoteException;
 
 import cn.m4399.iab.aidl.Im4399InAppBillingCallback;
 import cn.m4399.iab.aidl.Im4399InAppBillingService;
+import cn.m4399.iab.billing.IabResult;
 import cn.m4399.recharge.utils.SdkSecurity;
 
 import org.robolectric.shadows.ShadowPackageManager;
@@ -57,7 +58,7 @@ public class SecurePaymentApp extends Im4399InAppBillingService.Stub {
 
 	@Override
 	public int isBillingSupported(String pkg, String sdkVersion, String purchaseType) {
-		return 0;
+		return IabResult.BILLING_RESPONSE_RESULT_OK;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
+import cn.m4399.iab.billing.IabResult;
 import cn.m4399.recharge.RechargePages;
 import cn.m4399.recharge.model.ChannelInfo;
 import cn.m4399.recharge.model.order.OrderStatus;
@@ -65,7 +66,7 @@ public class WxPayImplTest {
     public void paidThroughTheModuleTheGameGetsItsGoods() throws Exception {
         WeChatApp.install(app);
         SecurePaymentApp.install(app, 3);
-        SecurePaymentApp.answer(0, "支付成功");
+        SecurePaymentApp.answer(IabResult.BILLING_RESPONSE_RESULT_OK, "支付成功");
         assertEquals("支付成功，物品将发放到游戏中", payWithWx());
         PayServer.Order order = PayServer.lastOrder();
         assertEquals("69", order.fields.get("channel"));
@@ -85,7 +86,7 @@ public class WxPayImplTest {
         assertEquals("订单未支付", payWithWx());
         assertEquals("如已扣款，请稍后在充值记录中查看结果", RechargePages.text(page, "result_tip"));
 
-        SecurePaymentApp.answer(-1, "订单未支付").putInt("response_code", 0);
+        SecurePaymentApp.answer(-1, "订单未支付").putInt("response_code", IabResult.BILLING_RESPONSE_RESULT_OK);
         assertEquals("支付结果校验失败", payWithWx());
     }
 
