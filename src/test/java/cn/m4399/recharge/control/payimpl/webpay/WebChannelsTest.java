@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.m4399.recharge.RechargePages;
 import cn.m4399.recharge.RechargeSettings;
@@ -106,8 +107,8 @@ public class WebChannelsTest {
         RechargeActivity page = recharge(game);
         followPage(web(dialog(page, WEB, "PayWebDialog")));
         assertEquals("支付失败", result(page));
-        String web = PayServer.lastOrder().id;
-        waitFor(() -> web.equals(stored(OrderStatus.FAILED)));
+        String webOrderId = PayServer.lastOrder().id;
+        waitFor(() -> webOrderId.equals(stored(OrderStatus.FAILED)));
 
         page = recharge(game);
         followPage(web(dialog(page, CARD, "PayWebDialog")));
@@ -137,7 +138,7 @@ public class WebChannelsTest {
 
         page = recharge(game);
         web = web(dialog(page, WEB, "PayWebDialog"));
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "");
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "");
         assertEquals("与服务器通信失败", result(page));
     }
 
