@@ -104,11 +104,11 @@ public class NotificationBuilder {
 	 * @return
 	 */
 	private String getContentText(String subject, boolean isSucc) {
-		String type = subject.replace("+",
+		String goods = subject.replace("+",
 				getString("m4399_rec_ntf_content_and"));
 		return String.format(
 				getString(isSucc ? "m4399_rec_ntf_content_success_text"
-						: "m4399_rec_ntf_content_failed_text"), type);
+						: "m4399_rec_ntf_content_failed_text"), goods);
 	}
 
 	/**
