@@ -253,7 +253,7 @@ public class ApkDownloader {
     }
 
     private File getDownloadDir() {
-        // the app's own storage: on shared storage another app could swap the package before it is installed
+        // The app's own storage: on shared storage another app could swap the package before it is installed.
         File sdDir = mContext.getFilesDir();
 
         File m4399Dir = null;
@@ -262,7 +262,7 @@ public class ApkDownloader {
             if (m4399Dir == null || (!m4399Dir.exists() && !m4399Dir.mkdirs())) {
                 return null;
             }
-            // the installer, another app, may pass through to read the package (not write it)
+            // The installer, another app, may pass through to read the package (not write it).
             m4399Dir.setExecutable(true, false);
         }
         return m4399Dir;
